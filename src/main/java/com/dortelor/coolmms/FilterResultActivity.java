@@ -8,6 +8,7 @@ import android.os.Message;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -119,9 +120,9 @@ public class FilterResultActivity extends Activity {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						// Adapter rows must be SpeechView. The expanded flag lives on the item, so
-						// a row rebuilt later shows the same state.
-						SpeechView content = (SpeechView)view;
+						// Adapter rows hold their SpeechView first. The expanded flag lives on the
+						// item, so a row rebuilt later shows the same state.
+						SpeechView content = (SpeechView)((ViewGroup)view).getChildAt(0);
 						KeyWordItem item = (KeyWordItem)m_Adapter.getItem(position);
 						item.setExpended(!item.isExpended());
 						content.setExpanded(item.isExpended());	

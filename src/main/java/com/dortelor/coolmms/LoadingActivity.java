@@ -79,6 +79,11 @@ public class LoadingActivity extends Activity {
 		m_StatusText = (TextView)this.findViewById(R.id.TextView01);
 		m_ProgressBar.setVisibility(View.GONE); 
 
+		//初始数据目录
+		InitBean initbean = InitBean.getInstance();
+		initbean.createDataDir();
+		initbean.destory();
+
 		String strUid = Utils.getImsi(this);
 		this.loadMain(m_Activity, m_InitBean, strUid);
 		loadContactData(m_Activity, m_InitBean);
@@ -87,11 +92,6 @@ public class LoadingActivity extends Activity {
 		m_otherlogo = (ImageView)this.findViewById(R.id.otherlogo); 
 		m_otherlogo.setImageResource(R.drawable.otherlogo);
 		/** end */
-		
-		//初始数据目录
-		InitBean initbean = InitBean.getInstance();
-		initbean.createDataDir();
-		initbean.destory();
 		
 		Utils.setIni(LoadingActivity.this, "run_flag", 1);
 	}
