@@ -1,15 +1,19 @@
 package com.dortelor.coolmms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.Gallery;
 import android.widget.RelativeLayout;
 import android.widget.TabHost;
 
 import com.dortelor.coolmms.bean.InitBean;
+import com.dortelor.coolmms.control.Utils;
 
 import java.io.File;
 
@@ -17,7 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stub.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -49,5 +57,46 @@ public class StartTest {
 			assertEquals(screens[i].getName(), shadowOf(spec).getContentAsIntent().getComponent().getClassName());
 		}
 		assertEquals("0", tabs.getTabHost().getCurrentTabTag());
+	}
+
+	@Test
+	public void offlineStartUsesTheCache() throws Exception {
+		StubServer server = Phone.setUp(Phone.IMSI);
+		Utils.setIni(RuntimeEnvironment.getApplication(), "starthelp", 1);
+		ActivityController<LoadingActivity> online = Robolectric.buildActivity(LoadingActivity.class).setup();
+		Phone.waitFor(() -> online.get().isFinishing());
+		server.offline = true;
+		InitBean.getInstance().destory();
+		ActivityController<LoadingActivity> offline = Robolectric.buildActivity(LoadingActivity.class).setup();
+		Phone.waitFor(() -> offline.get().isFinishing());
+		assertEquals(11, InitBean.getInstance().getTypeItems().size());
+		assertEquals(CoolMms.class.getName(), shadowOf(offline.get()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void offlineStartWithoutCacheSaysSoAndFinishes() throws Exception {
+		Phone.setUp(Phone.IMSI).offline = true;
+		Utils.setIni(RuntimeEnvironment.getApplication(), "starthelp", 1);
+		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		Phone.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(dialog).getMessage().toString().startsWith("无法连接到网络"));
+		assertEquals(null, shadowOf(loading).getNextStartedActivity());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Phone.waitFor(() -> loading.isFinishing());
+	}
+
+	@Test
+	public void backOnATabAsksBeforeLeaving() throws Exception {
+		Phone.setUp(Phone.IMSI);
+		MarketActivity market = Robolectric.buildActivity(MarketActivity.class).setup().get();
+		market.onBackPressed();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(dialog).getMessage().toString().contains("您是否确定退出"));
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertFalse(market.isFinishing());
+		market.onBackPressed();
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Phone.waitFor(() -> market.isFinishing());
 	}
 }
