@@ -45,6 +45,7 @@ public class StubServer {
 	public final List<String> dailyLogs = new ArrayList<>();
 	public final List<String> requests = new ArrayList<>();
 	public boolean offline = false;
+	public String reply; // when set, every …/kx/app/ call answers this
 
 	public StubServer(String seedFile) throws IOException {
 		for (String line : Files.readAllLines(Paths.get(seedFile))) {
@@ -100,7 +101,7 @@ public class StubServer {
 				reply = "{\"result\":\"ok\"}".getBytes(GBK);
 			} else if (path.contains("/kx/app/")) {
 				String page = path.substring(path.lastIndexOf('/') + 1);
-				String json = app(page, q, new String(body, GBK));
+				String json = this.reply != null ? this.reply : app(page, q, new String(body, GBK));
 				reply = json == null ? null : json.getBytes(GBK);
 			} else {
 				reply = null;

@@ -552,8 +552,7 @@ public class RankingActivity extends Activity{
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		// Each resume starts again from page 1 and reloads after 200 ms; the items already in the
-		// list are not cleared here.
+		// Only the first resume loads page 1, 200 ms later.
 		m_PageIndex = 0;//reset the page index
 		if (this.m_Status){
 			new Handler().postDelayed(new Runnable() {	
@@ -562,7 +561,7 @@ public class RankingActivity extends Activity{
 					loadMessage(m_Items,m_Uid,m_Key,m_SearchMode);
 				}
 			}, 200);
-			this.m_Status = true;
+			this.m_Status = false;
 		}
 	}
 

@@ -90,6 +90,7 @@ public class VouchActivity extends Activity {
 				m_popProgress.showPopWindow(m_MessageListView);
 				m_ibtSubmit.setText("...");
 				m_ibtSubmit.setClickable(false);
+				m_InitBean.getKeyWrods().clear();
 				loadMain(m_Context, m_InitBean, strUid);
             }
         });

@@ -3,6 +3,7 @@ package com.dortelor.coolmms;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -12,12 +13,20 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.dortelor.coolmms.bean.InitBean;
+import com.dortelor.coolmms.control.Utils;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -33,6 +42,8 @@ public class Phone {
 	public static StubServer setUp(String imsi) throws Exception {
 		StubServer server = StubServer.start();
 		server.offline = false;
+		server.reply = null;
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS);
 		shadowOf(app.getSystemService(TelephonyManager.class)).setSubscriberId(imsi);
@@ -47,13 +58,60 @@ public class Phone {
 	/** Runs the main looper until the condition holds, as the app's threads report back. */
 	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(20);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		if (!condition.getAsBoolean()) {
 			throw new AssertionError("timed out");
 		}
+	}
+
+	/** Starts the app from its launcher past the help, as a returning user, until the tabs open. */
+	public static void load() throws Exception {
+		Utils.setIni(RuntimeEnvironment.getApplication(), "starthelp", 1);
+		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		waitFor(() -> loading.isFinishing() && InitBean.getInstance().isLoadedContacts());
+	}
+
+	/** Clicks the visible view that shows this text. */
+	public static void click(Activity activity, String text) {
+		View v = find(activity.getWindow().getDecorView(), text, TextView.class);
+		if (v == null) {
+			throw new AssertionError("no " + text);
+		}
+		v.performClick();
+	}
+
+	public static ListView list(Activity activity) {
+		return (ListView) find(activity.getWindow().getDecorView(), null, ListView.class);
+	}
+
+	/** The rows of a list, its footer left out. */
+	public static int rows(Activity activity) {
+		ListView list = list(activity);
+		return list.getAdapter().getCount() - list.getFooterViewsCount();
+	}
+
+	public static View footer(Activity activity) {
+		ListView list = list(activity);
+		return list.getAdapter().getView(rows(activity), null, list);
+	}
+
+	public static View find(View v, String text, Class<?> type) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (type.isInstance(v) && (text == null || ((TextView) v).getText().toString().trim().equals(text))) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = find(((ViewGroup) v).getChildAt(i), text, type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	public static class Contacts extends ContentProvider {
