@@ -35,7 +35,7 @@ public class StubServer {
 	final List<String[]> keywords = new ArrayList<>(); // ID KEYWORD message ids
 	public final Set<String> charged = new HashSet<>();
 	public int version = 1;
-	final Map<String, Set<String>> favs = new HashMap<>();
+	public final Map<String, Set<String>> favs = new HashMap<>();
 	public final Map<String, String> memberSets = new HashMap<>();
 	public final Map<String, List<String[]>> sendLog = new HashMap<>(); // DESTMOBILE SENDDATE KEYWORD MMSTATUS
 	public final Map<String, String> registered = new HashMap<>();

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -72,6 +73,15 @@ public class Phone {
 		Utils.setIni(RuntimeEnvironment.getApplication(), "starthelp", 1);
 		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		waitFor(() -> loading.isFinishing() && InitBean.getInstance().isLoadedContacts());
+	}
+
+	/** Opens the first recommended message from the Vouch list, as a user taps it. */
+	public static ViewDetailActivity detail() throws Exception {
+		VouchActivity vouch = Robolectric.buildActivity(VouchActivity.class).setup().get();
+		ListView list = list(vouch);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		Intent intent = shadowOf(vouch).getNextStartedActivity();
+		return Robolectric.buildActivity(ViewDetailActivity.class, intent).setup().get();
 	}
 
 	/** Clicks the visible view that shows this text. */
