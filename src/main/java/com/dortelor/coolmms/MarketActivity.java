@@ -167,6 +167,7 @@ public class MarketActivity extends Activity {
 			rlp.addRule(RelativeLayout.CENTER_VERTICAL);
 			rlp.setMargins(10, 3, 0, 0);
 			rnav.addView(ib_New, rlp);
+			rnav.setVisibility(View.VISIBLE);
 			
 			Utils.showMsg(this, "已经有新版本可下载啦~请点击[更多]页面的[检查更新]进行下载");
 		}

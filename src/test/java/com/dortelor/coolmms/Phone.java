@@ -44,10 +44,12 @@ public class Phone {
 		StubServer server = StubServer.start();
 		server.offline = false;
 		server.reply = null;
+		server.version = 1;
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS);
 		shadowOf(app.getSystemService(TelephonyManager.class)).setSubscriberId(imsi);
+		shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("860000000000001");
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 		InitBean bean = InitBean.getInstance();
 		bean.destory();
