@@ -295,7 +295,7 @@ public class StubServer {
 		return result(0);
 	}
 
-	static byte[] picture(String path) throws IOException {
+	public static byte[] picture(String path) throws IOException {
 		BufferedImage img = new BufferedImage(176, 220, BufferedImage.TYPE_INT_RGB);
 		Random r = new Random(path.hashCode());
 		Color c = new Color(r.nextInt(200), r.nextInt(200), r.nextInt(200));

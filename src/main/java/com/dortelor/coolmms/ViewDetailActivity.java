@@ -239,6 +239,7 @@ public class ViewDetailActivity extends Activity implements ViewSwitcher.ViewFac
 		LayoutParams irw4 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		irw4.addRule(RelativeLayout.BELOW,Content.getId());
 		irw4.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		ircontent.addView(m_tips, irw4);
 		
   		LayoutParams irw5 = new LayoutParams((int)(InitBean.displayWidth*0.95), LayoutParams.WRAP_CONTENT);
   		irw5.addRule(RelativeLayout.BELOW,irnav.getId());

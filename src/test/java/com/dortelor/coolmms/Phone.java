@@ -54,7 +54,10 @@ public class Phone {
 		InitBean bean = InitBean.getInstance();
 		bean.destory();
 		bean.setCharged(false);
-		new File(InitBean.NO_SDCARD_DIR, "MainDataCache.txt").delete();
+		File[] cached = new File(InitBean.NO_SDCARD_DIR).listFiles();
+		for (int i = 0; cached != null && i < cached.length; i++) {
+			cached[i].delete();
+		}
 		return server;
 	}
 
@@ -108,6 +111,17 @@ public class Phone {
 	public static View footer(Activity activity) {
 		ListView list = list(activity);
 		return list.getAdapter().getView(rows(activity), null, list);
+	}
+
+	/** A private field of the app's, where no view shows it. */
+	public static Object field(Object o, String name) {
+		try {
+			java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(o);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	public static View find(View v, String text, Class<?> type) {

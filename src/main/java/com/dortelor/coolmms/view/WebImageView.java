@@ -12,6 +12,7 @@ import com.dortelor.coolmms.control.taskmanager.WorkerThread;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * An ImageView that shows a picture from its cache file, downloading the file first on
@@ -93,9 +94,10 @@ public class WebImageView extends ImageView {
 	 * that show them.
 	 */
 	public static void recycleMemory(InitBean initbean, int start) {
-		ArrayList<Object> views = initbean.getviewList();
-		while (views.size() > start) {
-			((ImageView) views.remove(start)).setImageBitmap(null);
+		for (ArrayList<Object> views : Arrays.asList(initbean.getviewList(), initbean.getviewListImagesViewList())) {
+			while (views.size() > start) {
+				((ImageView) views.remove(start)).setImageDrawable(null);
+			}
 		}
 		ArrayList<Object> bitmaps = initbean.getbitmapList();
 		while (bitmaps.size() > start) {
