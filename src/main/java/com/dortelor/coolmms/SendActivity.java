@@ -33,7 +33,6 @@ public class SendActivity extends Activity {
 	private ContactListAdapter m_Adapter;
 	private ListView m_ListView;
 	private PopProgressWindow m_popProgress;
-	private Selector m_Selector;
 	private Context m_Context = this;
 	private int m_Id = 0;
 	private Handler m_Handler = new SendHandler();
@@ -47,7 +46,6 @@ public class SendActivity extends Activity {
 		if (bundle != null) {
 			m_Id = bundle.getInt("id");
 		}
-		m_Selector = new Selector(this);
 		m_popProgress = new PopProgressWindow(this);
 		m_Items = new ArrayList<ContactsBean>(InitBean.getInstance().getContacts());
 		for (ContactsBean bean : m_Items) {
@@ -69,7 +67,7 @@ public class SendActivity extends Activity {
 		main.addView(input);
 		Button send = new Button(this);
 		send.setText("发送");
-		send.setBackgroundDrawable(m_Selector.setBackground(R.drawable.button_top_right, R.drawable.button_top_right_pressed, R.drawable.button_back_focused));
+		send.setBackgroundDrawable(new Selector(this).setBackground(R.drawable.button_top_right, R.drawable.button_top_right_pressed, R.drawable.button_back_focused));
 		send.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				send();

@@ -48,6 +48,7 @@ public class WebImageView extends ImageView {
 				expire();
 			}
 
+			// Ends the task on the UI thread, run or dropped: frees its URL, shows the file if it came.
 			public void expire() {
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					public void run() {
