@@ -96,13 +96,16 @@ public class BlackListActivity extends Activity {
 	class BlackListHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
-			m_popProgress.dissPopWindow();
+			if (msg.what != 0 && msg.what != 8103) {
+				m_popProgress.dissPopWindow();
+			}
 			switch (msg.what) {
 			case 0:
 				m_popProgress.showPopWindow(m_ListView);
 				m_popProgress.setMsg("正在开始发送数据");
 				break;
 			case 8103:
+				m_popProgress.setMsg("网络请求完成!");
 				break;
 			case 6:
 				try {
