@@ -166,6 +166,7 @@ public class LogActivity extends Activity{
 			public void onClick(View v) {
 				System.out.println("selectAll pressed!!");
 				m_PageIndex=0;
+				m_PageCount=-1;
 				m_Items.clear();
 				m_Adapter.notifyDataSetChanged();
 				m_Mmstatus="";
@@ -183,6 +184,7 @@ public class LogActivity extends Activity{
 			public void onClick(View v) {
 				System.out.println("selectAll pressed!!");
 				m_PageIndex=0;
+				m_PageCount=-1;
 				m_Items.clear();
 				m_Adapter.notifyDataSetChanged();
 				m_Mmstatus="999";
@@ -201,6 +203,7 @@ public class LogActivity extends Activity{
 			public void onClick(View v) {
 				System.out.println("selectAll pressed!!");
 				m_PageIndex=0;
+				m_PageCount=-1;
 				m_Items.clear();
 				m_Adapter.notifyDataSetChanged();
 				m_Mmstatus="100";

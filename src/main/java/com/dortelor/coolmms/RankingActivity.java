@@ -552,9 +552,9 @@ public class RankingActivity extends Activity{
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		// Only the first resume loads page 1, 200 ms later.
-		m_PageIndex = 0;//reset the page index
+		// Only the first resume starts from page 1 and loads it, 200 ms later.
 		if (this.m_Status){
+			m_PageIndex = 0;//reset the page index
 			new Handler().postDelayed(new Runnable() {	
 				@Override
 				public void run() {		

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.StubServer;
@@ -96,9 +97,18 @@ public class ListsTest {
 	public void rankingCyclesItsSortAndVouchRefreshes() throws Exception {
 		Phone.setUp(Phone.IMSI);
 		Intent intent = new Intent().putExtra("mode", "cat").putExtra("key", "101").putExtra("catname", "爱情");
-		RankingActivity ranking = Robolectric.buildActivity(RankingActivity.class, intent).setup().get();
+		ActivityController<RankingActivity> controller = Robolectric.buildActivity(RankingActivity.class, intent).setup();
+		RankingActivity ranking = controller.get();
 		Phone.waitFor(() -> Phone.rows(ranking) == 30);
-		assertEquals(35, ((KeyWordItem) Phone.list(ranking).getItemAtPosition(0)).getId());
+		ListView list = Phone.list(ranking);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		assertEquals(ViewDetailActivity.class.getName(), shadowOf(ranking).getNextStartedActivity().getComponent().getClassName());
+		controller.pause().stop().restart().start().resume();
+		Phone.footer(ranking).performClick();
+		Phone.waitFor(() -> Phone.rows(ranking) == 35);
+		for (int i = 0; i < 35; i++) {
+			assertEquals(35 - i, ((KeyWordItem) list.getItemAtPosition(i)).getId());
+		}
 		Phone.find(ranking.findViewById(R.id.top_panel), null, ImageButton.class).performClick();
 		Phone.waitFor(() -> Phone.rows(ranking) == 30);
 		assertEquals(99, ((KeyWordItem) Phone.list(ranking).getItemAtPosition(0)).getFwCount());

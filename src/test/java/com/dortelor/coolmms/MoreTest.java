@@ -116,11 +116,17 @@ public class MoreTest {
 		assertEquals("100", ((LogItem) Phone.list(log).getItemAtPosition(0)).getMmStatus());
 		Phone.click(log, "未成功");
 		Phone.waitFor(() -> Phone.rows(log) == 1 && "999".equals(((LogItem) Phone.list(log).getItemAtPosition(0)).getMmStatus()));
-		Phone.click(log, "全部");
-		Phone.waitFor(() -> Phone.rows(log) == 2);
 		Phone.click(log, "清除");
 		Phone.waitFor(() -> Phone.rows(log) == 0);
 		assertTrue(!server.sendLog.containsKey(Phone.IMSI));
+
+		server.sendLog.put(Phone.IMSI, new ArrayList<>(Arrays.asList(new String[] { "13800000001", "2026-12-02 10:00", "生日快乐2", "100" },
+				new String[] { "13800000002", "2026-12-02 10:01", "想你2", "100" })));
+		Phone.click(log, "未成功");
+		Phone.waitFor(() -> Integer.valueOf(0).equals(Phone.field(log, "m_PageCount")));
+		assertEquals(0, Phone.rows(log));
+		Phone.click(log, "全部");
+		Phone.waitFor(() -> Phone.rows(log) == 2);
 	}
 
 	@Test
