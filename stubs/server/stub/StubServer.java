@@ -56,7 +56,6 @@ public class StubServer {
 			case "MESSAGE": messages.add(rest); break;
 			case "HOTTAG": hotTags.add(rest[0]); break;
 			case "KEYWORD": keywords.add(rest); break;
-			case "CHARGED": charged.add(rest[0]); break;
 			case "VERSION": version = Integer.parseInt(rest[0]); break;
 			}
 		}

@@ -276,8 +276,8 @@ public class MoreActivity extends Activity{
 		}  
 		@Override
 		public boolean isEnabled(int position) {
-			// Rows whose text equals a top separator are not clickable.
-			return !listTag.contains(getItem(position));
+			// Rows whose text equals a top or bottom separator are not clickable.
+			return !listTag.contains(getItem(position)) && !listTagico.contains(getItem(position));
 		}
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {

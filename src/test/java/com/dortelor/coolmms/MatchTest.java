@@ -28,6 +28,7 @@ public class MatchTest {
 
 	static MoreActivity chargedMore(StubServer server) throws Exception {
 		server.registered.put(Phone.CHARGED_IMSI, "13800000008");
+		server.charged.add(Phone.CHARGED_IMSI);
 		Phone.load();
 		server.registered.clear();
 		return Robolectric.buildActivity(MoreActivity.class).setup().get();

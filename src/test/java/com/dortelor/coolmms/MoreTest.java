@@ -94,6 +94,7 @@ public class MoreTest {
 	@Test
 	public void settingsAreStoredAndComeBackAtTheNextStart() throws Exception {
 		StubServer server = Phone.setUp(Phone.CHARGED_IMSI);
+		server.charged.add(Phone.CHARGED_IMSI);
 		Phone.load();
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		Phone.click(setting, "发送方接收酷信匹配");

@@ -45,6 +45,7 @@ public class Phone {
 		server.offline = false;
 		server.reply = null;
 		server.version = 1;
+		server.charged.clear();
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS);

@@ -1,6 +1,7 @@
 package com.dortelor.coolmms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +91,8 @@ public class SendTest {
 		Phone.load();
 		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
 		assertEquals(LogActivity.class.getName(), MoreTest.tap(more, "使用记录").getComponent().getClassName());
+		assertEquals(10, Phone.list(more).getCount());
+		assertFalse(Phone.list(more).getAdapter().isEnabled(9));
 	}
 
 	@Test

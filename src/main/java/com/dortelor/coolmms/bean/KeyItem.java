@@ -16,9 +16,6 @@ public class KeyItem {
 	public void setMmsid( String Mmsid) {
 		this.m_Mmsid = Mmsid;
 	}
-	public String getMmsid() {
-		return m_Mmsid;
-	}
 	public void setKey( String Key) {
 		this.m_Key = Key;
 	}
