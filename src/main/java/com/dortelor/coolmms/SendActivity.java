@@ -22,11 +22,13 @@ import com.dortelor.coolmms.control.Utils;
 import com.dortelor.coolmms.view.Selector;
 import com.mobclick.android.MobclickAgent;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 /**
- * Sends message id as a free MMS, through the content server, to the contacts picked or the
- * numbers typed.
+ * Sends message id as a free MMS, with the text given as content, through the content server,
+ * to the contacts picked or the numbers typed.
  */
 public class SendActivity extends Activity {
 	private ArrayList<ContactsBean> m_Items;
@@ -35,6 +37,7 @@ public class SendActivity extends Activity {
 	private PopProgressWindow m_popProgress;
 	private Context m_Context = this;
 	private int m_Id = 0;
+	private String m_Content = "";
 	private Handler m_Handler = new SendHandler();
 
 	@Override
@@ -45,6 +48,7 @@ public class SendActivity extends Activity {
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			m_Id = bundle.getInt("id");
+			m_Content = bundle.getString("content", "");
 		}
 		m_popProgress = new PopProgressWindow(this);
 		m_Items = new ArrayList<ContactsBean>(InitBean.getInstance().getContacts());
@@ -115,8 +119,14 @@ public class SendActivity extends Activity {
 			Utils.showMsg(this, "请至少选择一个联系人");
 			return;
 		}
+		String content;
+		try {
+			content = URLEncoder.encode(m_Content, "GBK");
+		} catch (UnsupportedEncodingException e) {
+			content = m_Content;
+		}
 		new RequestThread(m_Handler, InitBean.DOMAIN + "app/sendmms.jsp?uid=" + Utils.getImsi(this) + "&mobile="
-				+ Utils.getIniString(this, "Mobile") + "&id=" + m_Id + "&dest=" + dest, "", InitBean.SEND_OK).start();
+				+ Utils.getIniString(this, "Mobile") + "&id=" + m_Id + "&dest=" + dest + "&content=" + content, "", InitBean.SEND_OK).start();
 	}
 
 	class SendHandler extends Handler {

@@ -1,17 +1,21 @@
 package com.dortelor.coolmms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dortelor.coolmms.bean.KeyItem;
 import com.dortelor.coolmms.bean.KeyWordItem;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -30,7 +34,6 @@ public class MatchTest {
 		server.registered.put(Phone.CHARGED_IMSI, "13800000008");
 		server.charged.add(Phone.CHARGED_IMSI);
 		Phone.load();
-		server.registered.clear();
 		return Robolectric.buildActivity(MoreActivity.class).setup().get();
 	}
 
@@ -76,8 +79,18 @@ public class MatchTest {
 		ListView rows = Phone.list(result);
 		KeyWordItem first = (KeyWordItem) rows.getItemAtPosition(0);
 		assertEquals(36, first.getId());
-		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+		View row = rows.getAdapter().getView(0, null, rows);
+		assertNull(Phone.find(row, "免费彩信", TextView.class));
+		rows.performItemClick(row, 0, 0);
 		assertTrue(first.isExpended());
+		Phone.find(row, "免费彩信", TextView.class).performClick();
+		SendActivity send = Robolectric.buildActivity(SendActivity.class, shadowOf(result).getNextStartedActivity()).setup().get();
+		SendTest.pick(send, "13800000001");
+		Phone.click(send, "发送");
+		Phone.waitFor(() -> send.isFinishing());
+		String request = server.requests.get(server.requests.size() - 1);
+		assertTrue(request, request.startsWith("/kx/app/sendmms.jsp?") && request.endsWith("&id=36&dest=13800000001&content="
+				+ URLEncoder.encode("早安, 祝你生日快乐", "GBK")));
 	}
 
 	/** The tick of each row, in list order (Wang, 张三, 李四). */

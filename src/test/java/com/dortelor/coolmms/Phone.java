@@ -46,6 +46,8 @@ public class Phone {
 		server.reply = null;
 		server.version = 1;
 		server.charged.clear();
+		server.registered.clear();
+		server.sendLog.clear();
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS);

@@ -128,7 +128,6 @@ public class SendTest {
 
 		LogActivity log = Robolectric.buildActivity(LogActivity.class).setup().get();
 		Phone.waitFor(() -> Phone.rows(log) == 2);
-		server.registered.clear();
 	}
 
 	@Test

@@ -16,7 +16,8 @@ import com.dortelor.coolmms.control.Utils;
 import java.io.File;
 
 /**
- * A message row: its thumbnail, its text (ContentView) and a favourite button.
+ * A message row: its thumbnail, its text (ContentView), a favourite button, and below the text
+ * the item's actions (ActionView), shown only while the row is expanded.
  */
 public class SpeechView extends RelativeLayout {
 	private Context m_Context;
@@ -24,6 +25,7 @@ public class SpeechView extends RelativeLayout {
 	private WebImageView m_Thumbnail;
 	private ContentView m_Content;
 	private ImageButton m_ibFav;
+	private ActionView m_Action;
 
 	public SpeechView(Context context, Handler handler, KeyWordItem item, View.OnClickListener listener) {
 		super(context);
@@ -47,16 +49,24 @@ public class SpeechView extends RelativeLayout {
 		addView(m_ibFav, lp);
 
 		m_Content = new ContentView(context, handler);
+		m_Content.setId(Utils.getSeq());
 		lp = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		lp.addRule(RelativeLayout.RIGHT_OF, m_Thumbnail.getId());
 		lp.addRule(RelativeLayout.LEFT_OF, m_ibFav.getId());
 		addView(m_Content, lp);
+
+		m_Action = new ActionView(context, handler, item);
+		m_Action.setVisibility(View.GONE);
+		lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		lp.addRule(RelativeLayout.BELOW, m_Content.getId());
+		addView(m_Action, lp);
 
 		setContent(item);
 	}
 
 	public void setContent(KeyWordItem item) {
 		m_Content.setText(item);
+		m_Action.setAction(item);
 		m_ibFav.setImageResource(item.IsFav() ? R.drawable.button_cancelfavorites : R.drawable.button_addfavorites);
 		m_ibFav.setOnClickListener(new ButtonAction.FavOnClickListener(m_Context, m_Handler, item));
 		m_Thumbnail.setImageResource(R.drawable.sms_loading);
@@ -73,5 +83,6 @@ public class SpeechView extends RelativeLayout {
 
 	public void setExpanded(boolean expanded) {
 		m_Content.setExpanded(expanded);
+		m_Action.setVisibility(expanded ? View.VISIBLE : View.GONE);
 	}
 }
