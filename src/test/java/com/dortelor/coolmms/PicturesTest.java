@@ -153,12 +153,14 @@ public class PicturesTest {
 	public void gridDetailShowsTheGivenPictures() throws Exception {
 		Phone.setUp(Phone.IMSI);
 		Phone.load();
-		Intent intent = new Intent().putExtra("ImgFileNames", "pic/2a.jpg&pic/2b.jpg&");
+		Intent intent = new Intent().putExtra("ImgFileNames", "pic/2a.jpg&x&pic/2b.jpg&");
 		gridViewDetailActivity grid = Robolectric.buildActivity(gridViewDetailActivity.class, intent).setup().get();
 		GridView view = (GridView) Phone.find(grid.findViewById(R.id.mainLinearLayout), null, GridView.class);
-		assertEquals(2, view.getAdapter().getCount());
-		Phone.waitFor(() -> cached("2b.jpg").exists());
-		assertTrue(showsPicture(((ViewGroup) view.getAdapter().getView(1, null, view)).getChildAt(0)));
+		assertEquals(3, view.getChildCount());
+		assertEquals(0, ((ViewGroup) view.getChildAt(1)).getChildCount());
+		Phone.waitFor(() -> cached("2a.jpg").exists() && cached("2b.jpg").exists());
+		assertTrue(showsPicture(((ViewGroup) view.getAdapter().getView(0, null, view)).getChildAt(0)));
+		assertTrue(showsPicture(((ViewGroup) view.getAdapter().getView(2, null, view)).getChildAt(0)));
 	}
 
 	public static class Media extends ContentProvider {

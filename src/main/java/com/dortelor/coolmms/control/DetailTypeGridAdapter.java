@@ -34,10 +34,10 @@ public class DetailTypeGridAdapter<T> extends ArrayAdapter<T>
 		LinearLayout layout = new LinearLayout(m_context);
 		String filename = m_objects[position].toString();
 		System.out.println("filename=" + filename);
-		// Names of three characters or fewer produce no view, and null is returned.
+		// Names of three characters or fewer produce no picture, and the empty cell is returned.
 		if (filename == null || filename.length() <= 3) {
 			System.out.println("fuck=" + filename);
-			return null;
+			return layout;
 		}
 		String remotePath = "http://images.example/kx/" + filename;
 		// The local cache file uses only the name from Utils.getFileName, while the remote URL
