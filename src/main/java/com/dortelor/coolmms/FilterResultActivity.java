@@ -306,13 +306,14 @@ public class FilterResultActivity extends Activity {
 
 						JSONObject json = new JSONObject(res);
 						json_array = json.getJSONArray("DATA");
+						ArrayList<KeyWordItem> page = new ArrayList<KeyWordItem>();
 						// Each DATA element is checked for MESSAGE, then COUNT, then RESULT, and
 						// only the first key found is used.
 						for(int index = 0; index < json_array.length(); index++){
 							json_obj = json_array.getJSONObject(index);
 							if(json_obj.has("MESSAGE")){
 								json_data = json_obj.getJSONArray("MESSAGE");
-								parseKeyWord(json_data, m_Items);
+								parseKeyWord(json_data, page);
 							}else if(json_obj.has("COUNT")){
 								m_RecordCount = json_obj.getInt("COUNT");
 								// This is ceiling division. For example, 61 records give 2 + 1 = 3
@@ -327,7 +328,7 @@ public class FilterResultActivity extends Activity {
 							}
 						}
 																
-						m = m_Handler.obtainMessage(101);
+						m = m_Handler.obtainMessage(101, page);
 						m_Handler.sendMessage(m);
 
 					} catch (JSONException e) {
@@ -502,6 +503,11 @@ public class FilterResultActivity extends Activity {
 				break;
 			case 101:
 				m_popProgress.setMsg("数据包解析完成!");
+				// onDestroy releases the list, and a page may still arrive after it.
+				if (m_Items != null) {
+					m_Items.addAll((ArrayList<KeyWordItem>) msg.obj);
+					m_Adapter.notifyDataSetChanged();
+				}
 				break;
 			default:
 				m_popProgress.setMsg("未知问题!");

@@ -349,11 +349,12 @@ public class LogActivity extends Activity{
 		        		try {
 							json_obj = new JSONObject(s);
 							root=json_obj.getJSONArray("DATA");
+							ArrayList<LogItem> page=new ArrayList<LogItem>();
 							for(i=0;i<root.length();i++){
 								json_obj=root.getJSONObject(i);
 								if(json_obj.has("MATE")){
 									json_array = json_obj.getJSONArray("MATE");
-									parseKeyWord(json_array,m_Items);
+									parseKeyWord(json_array,page);
 				                }else if(json_obj.has("COUNT")){
 				                	m_RecordCount=json_obj.getInt("COUNT");
 				                	m_PageCount=((m_RecordCount/m_PageRecord)+((m_RecordCount%m_PageRecord)>0?1:0));
@@ -365,7 +366,7 @@ public class LogActivity extends Activity{
 						        	}
 								}
 							}
-							m=m_Handler.obtainMessage(101);		        		
+							m=m_Handler.obtainMessage(101,page);		        		
 			        		m_Handler.sendMessage(m);
 						} catch (JSONException e1) {
 							m=m_Handler.obtainMessage(-8101);		        		
@@ -670,6 +671,10 @@ public class LogActivity extends Activity{
 		        		
 		        	case 101:
 		        		m_popProgress.setMsg("数据包解析完成!");
+		        		if(msg.obj!=null){
+		        			m_Items.addAll((ArrayList<LogItem>)msg.obj);
+		        			m_Adapter.notifyDataSetChanged();
+		        		}
 		        		break;
 		        	case -8103:
 		        		m_popProgress.setMsg("网络请求失败!");

@@ -373,14 +373,14 @@ public class RankingActivity extends Activity{
 					JSONArray jarray ;
 					JSONObject json_obj;
 					 jarray = jobj.getJSONArray("DATA");  
+					ArrayList<KeyWordItem> page = new ArrayList<KeyWordItem>();
 					for (int i = 0; i < jarray.length(); i++){
 						json_obj = jarray.getJSONObject(i);
 						if (json_obj.has("MESSAGE")){
 							JSONArray json_array =	json_obj.getJSONArray("MESSAGE");
-							// Parsed items go straight into the list passed in, on this worker
-							// thread; the adapter only sees them when message 7 calls
-							// notifyDataSetChanged.
-							parseKeyWord(json_array,m_Items);	  	
+							// Parsed items go into a page of their own; message 101 appends
+							// them to the shown list and notifies the adapter on the UI thread.
+							parseKeyWord(json_array,page);	  	
 						}						
 						else if (json_obj.has("COUNT"))  				
 						{	
@@ -402,7 +402,7 @@ public class RankingActivity extends Activity{
 							}    	            	
 						}
 					}
-					m = m_Handler.obtainMessage(101);
+					m = m_Handler.obtainMessage(101, page);
 					m_Handler.sendMessage(m);
 				}
 				catch (JSONException e){
@@ -468,6 +468,8 @@ public class RankingActivity extends Activity{
 					break;
 				case 101: 
 					m_popProgress.setMsg("数据包解析完成!");
+					m_Items.addAll((ArrayList<KeyWordItem>) msg.obj);
+					m_Adapter.notifyDataSetChanged();
 					break;
 				case 3: //fav 
 					m_popProgress.setMsg("已经添加到收藏夹!");

@@ -424,14 +424,15 @@ public class SearchResultActivity extends Activity {
 						// Each DATA entry is handled by the first key it has, checked in this
 						// order: MESSAGE, then COUNT, then RESULT.
 						JSONArray  ja=jo.getJSONArray("DATA");						
+						ArrayList<KeyWordItem> page=new ArrayList<KeyWordItem>();
 						for(int i=0;i<ja.length();i++){
 							JSONObject jresult=ja.getJSONObject(i);
 							if(jresult.has("MESSAGE")){								
 								JSONArray jmessage=jresult.getJSONArray("MESSAGE");			
-								// The parsed items are appended to the list that was passed in,
-								// not replacing it. The sort buttons clear the list before
-								// reloading from page 0.
-								parseKeyWord(jmessage,m_Items);
+								// The parsed items go into a page of their own, which 0x65 appends
+								// to the shown list on the UI thread. The sort buttons clear the
+								// list before reloading from page 0.
+								parseKeyWord(jmessage,page);
 							}	
 							else
 							if(jresult.has("COUNT")){								
@@ -450,7 +451,7 @@ public class SearchResultActivity extends Activity {
 									}
 							}							
 						}
-						m= m_Handler.obtainMessage(0x65);
+						m= m_Handler.obtainMessage(0x65,page);
 						m_Handler.sendMessage(m);
 					} 
 					catch (JSONException e1) {
@@ -622,6 +623,8 @@ public class SearchResultActivity extends Activity {
 				case 0x65://解析完成
                   m_popProgress.setMsg("数据包解析完成!");			   			   
 			    	
+			    	m_Items.addAll((ArrayList<KeyWordItem>)msg.obj);
+			    	m_Adapter.notifyDataSetChanged();
 				break;
 					
 				case 0x3://返回添加到收藏夹

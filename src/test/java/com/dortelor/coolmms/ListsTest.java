@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -78,8 +79,16 @@ public class ListsTest {
 		View footer = Phone.footer(list);
 		assertEquals(View.VISIBLE, footer.getVisibility());
 		footer.performClick();
+		Handler handler = (Handler) Phone.field(list, "m_Handler");
+		for (int i = 0; i < 400 && !handler.hasMessages(0x7); i++) {
+			Thread.sleep(20);
+		}
+		ListView view = Phone.list(list);
+		assertEquals(30, Phone.rows(list));
+		view.requestLayout();
+		view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
 		Phone.waitFor(() -> Phone.rows(list) == 35);
-		assertEquals(0, Phone.list(list).getFooterViewsCount());
+		assertEquals(0, view.getFooterViewsCount());
 
 		Phone.click(list, "人气");
 		Phone.waitFor(() -> Phone.rows(list) == 30);
