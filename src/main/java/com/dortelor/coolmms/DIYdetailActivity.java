@@ -106,9 +106,9 @@ public class DIYdetailActivity extends Activity implements ViewSwitcher.ViewFact
 		RelativeLayout m_mainLinearLayout = (RelativeLayout) findViewById(R.id.mainRelativeLayout);
 		m_tvTitle = (TextView) findViewById(R.id.tvTitle);
 		m_tvTitle.setText("隐藏编辑栏");
+		m_btnTextSize = 16;
 		m_tvTitle.setTextSize(m_btnTextSize);
 		m_tvTitle.setTextColor(-11907766);
-		m_btnTextSize = 16;
 		// The toolbar holds four buttons for a drawable and five for a file, because the crop
 		// button is only added for files. 4 x 25% and 5 x 20% both fill the width, for example 120
 		// or 96 px each on a 480 screen.
@@ -195,9 +195,10 @@ public class DIYdetailActivity extends Activity implements ViewSwitcher.ViewFact
 
 			    			InitBean.getInstance();
 							String m_LocalPat = String.valueOf(InitBean.getDataDir()) + File.separator;
-			    			// The name is fixed, so every share overwrites the previous diy0.jpg
-			    			// in the data directory.
+			    			// The name is fixed, so the previous diy0.jpg in the data directory is
+			    			// deleted first, and a failed save shares the text alone.
 			    			String m_outputFilename="diy"+"0";
+			    			new File(m_LocalPat+m_outputFilename+".jpg").delete();
 							Bitmap orgBitmap=null;
 							// The drawing cache of ir holds the photo and the text box together,
 							// so the shared JPEG is the whole composition. The cursor is hidden
@@ -323,6 +324,7 @@ public class DIYdetailActivity extends Activity implements ViewSwitcher.ViewFact
 					if (imageView != null) {
 					imageView.setImageResource(R.drawable.sms_loading);
 					 }
+					tempBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.sms_loading);
 					}
 			     }
 
@@ -622,6 +624,7 @@ public void saveMyBitmap(Bitmap srcBitmap,String LocalPath,String bitName) throw
                  fOut = new FileOutputStream(f);
            } catch (FileNotFoundException e) {
                e.printStackTrace();
+               throw e;
            }
            // The image is written as JPEG at quality 90. A null bitmap writes nothing, so no file
            // appears.
@@ -696,7 +699,7 @@ public void saveMyBitmap(Bitmap srcBitmap,String LocalPath,String bitName) throw
     	     */
     	    private void setPicToView(Intent picdata) {
     	        Bundle extras = picdata.getExtras();
-    	        if (extras != null) {
+    	        if (extras != null && extras.getParcelable("data") != null) {
 
     	            // The cropped bitmap replaces tempBitmap, so later rotate and flip clicks act
     	            // on the cropped image.

@@ -523,8 +523,8 @@ public class DIYlistActivity extends Activity {
 
 		try {
 			// Memory is recycled before every decode, and again after an OutOfMemoryError. On that
-			// error the method returns null, and the view it was given gets the loading resource
-			// as its background.
+			// error the method returns the loading picture, which the caller sets as the view's
+			// background.
 			WebImageView.recycleMemory(initbean, 0);
 			tempBitmap = BitmapFactory.decodeResource(getResources(), resid,
 					options);
@@ -537,6 +537,7 @@ public class DIYlistActivity extends Activity {
 			if (iv != null) {
 				iv.setBackgroundResource(R.drawable.sms_loading);
 			}
+			tempBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.sms_loading);
 		}
 
 		return tempBitmap;
@@ -565,11 +566,16 @@ public class DIYlistActivity extends Activity {
 
 			Cursor cursor = getContentResolver().query(selectedImage,
 					filePathColumn, null, null, null);
-			cursor.moveToFirst();
-
+			// A provider with no row or no DATA column gives no path, and nothing opens.
+			if (cursor == null) {
+				return;
+			}
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String picturePath = cursor.getString(columnIndex);
+			String picturePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 			cursor.close();
+			if (picturePath == null) {
+				return;
+			}
 
 			Intent intent = new Intent();
 			intent.setClass(m_Context, DIYdetailActivity.class);

@@ -146,7 +146,7 @@ public class FavActivity extends Activity
 			KeyWordItem item=items.get(i);
 			if(item.getId()==thisItem.getId())
 			{
-				items.remove(i);				
+				items.remove(i--);
 			}
 		}
 	}

@@ -59,6 +59,9 @@ public class FilterResultActivity extends Activity {
 	 * index only advances when message 7 reaches the handler.
 	 */
 	private int							m_PageIndex		= 0;
+	// A load is in flight while m_Loading is set; its messages carry its number.
+	private boolean						m_Loading		= false;
+	private int							m_Loads			= 0;
 	/**
 	 * -1 means the server has not yet reported a COUNT.
 	 */
@@ -244,10 +247,13 @@ public class FilterResultActivity extends Activity {
 			String key, int id) {
 
 		// Stops once every known page has been requested. With 3 pages and m_PageIndex 3, page 4
-		// is never asked for.
-		if (m_PageCount > -1 && m_PageIndex + 1 > m_PageCount) {
+		// is never asked for. A load posted before the screen closed finds its list released,
+		// and nothing starts while another load is in flight.
+		if (items == null || m_Loading || m_PageCount > -1 && m_PageIndex + 1 > m_PageCount) {
 			return;
 		}
+		m_Loading = true;
+		final int load = ++m_Loads;
 
 		m_popProgress.showPopWindow(m_MessageListView);
 
@@ -328,7 +334,7 @@ public class FilterResultActivity extends Activity {
 							}
 						}
 																
-						m = m_Handler.obtainMessage(101, page);
+						m = m_Handler.obtainMessage(101, load, 0, page);
 						m_Handler.sendMessage(m);
 
 					} catch (JSONException e) {
@@ -336,12 +342,12 @@ public class FilterResultActivity extends Activity {
 						m_Handler.sendMessage(m);
 					}
 
-					m = m_Handler.obtainMessage(7);
+					m = m_Handler.obtainMessage(7, load, 0);
 					m_Handler.sendMessage(m);
 				} else {
 					// Every attempt failed and no message 7 is sent, so the next load asks for the
 					// same page again.
-					m = m_Handler.obtainMessage(-8103);
+					m = m_Handler.obtainMessage(-8103, load, 0);
 					m_Handler.sendMessage(m);
 				}
 			}
@@ -446,6 +452,7 @@ public class FilterResultActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 			case -8103:
+				if (msg.arg1 == m_Loads) m_Loading = false;
 				m_popProgress.setMsg("网络请求失败!");
 				m_popProgress.dissPopWindow();
 				Utils.showMsg(m_Context, "网络请求失败");
@@ -490,6 +497,7 @@ public class FilterResultActivity extends Activity {
 			case 7:
 				// This marks a finished request. If pages remain, the footer is made visible; 0 is
 				// View.VISIBLE.
+				m_Loading = false;
 				m_PageIndex++;
 				m_popProgress.setMsg("查询数据完成!");
 				if(m_PageIndex + 1 > m_PageCount){

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -274,7 +275,7 @@ public class LoadingActivity extends Activity {
 				int i = 0;
 				String statuses = "", mobile = Utils.getIniString(context, "Mobile");
 				String url = "http://mms.example/kx/app/default_topic.jsp?uid="
-						+ m_Uid + "&cat=1&mobile=" + mobile;
+						+ Uri.encode(m_Uid) + "&cat=1&mobile=" + Uri.encode(mobile);
 				System.out.println(url);
 
 				HttpSend hc = new HttpSend();
@@ -484,6 +485,7 @@ public class LoadingActivity extends Activity {
 				break;
 			case -8101:
 				m_StatusText.setText("数据格式解析错误!");
+				ButtonAction.backPress(LoadingActivity.this, false, "数据格式解析错误!");
 				break;
 
 			case 1000:

@@ -3,6 +3,7 @@ package com.dortelor.coolmms;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -41,6 +42,10 @@ public class LogActivity extends Activity{
 	private PopProgressWindow m_popProgress;
 	private String m_Uid="";
 	private int m_PageIndex=0;
+	// A load is in flight while m_Loading is set; its messages carry its number, and those of an
+	// older load, started before a tab switch, are dropped.
+	private boolean m_Loading=false;
+	private int m_Loads=0;
 	private int m_RecordCount=-1;
 	private int m_PageCount=-1;
 	private int m_PageRecord=30;
@@ -167,6 +172,8 @@ public class LogActivity extends Activity{
 				System.out.println("selectAll pressed!!");
 				m_PageIndex=0;
 				m_PageCount=-1;
+				m_Loading=false;
+				if(m_MessageListView.getFooterViewsCount()==0)m_MessageListView.addFooterView(m_loadingLayout);
 				m_Items.clear();
 				m_Adapter.notifyDataSetChanged();
 				m_Mmstatus="";
@@ -185,6 +192,8 @@ public class LogActivity extends Activity{
 				System.out.println("selectAll pressed!!");
 				m_PageIndex=0;
 				m_PageCount=-1;
+				m_Loading=false;
+				if(m_MessageListView.getFooterViewsCount()==0)m_MessageListView.addFooterView(m_loadingLayout);
 				m_Items.clear();
 				m_Adapter.notifyDataSetChanged();
 				m_Mmstatus="999";
@@ -204,6 +213,8 @@ public class LogActivity extends Activity{
 				System.out.println("selectAll pressed!!");
 				m_PageIndex=0;
 				m_PageCount=-1;
+				m_Loading=false;
+				if(m_MessageListView.getFooterViewsCount()==0)m_MessageListView.addFooterView(m_loadingLayout);
 				m_Items.clear();
 				m_Adapter.notifyDataSetChanged();
 				m_Mmstatus="100";
@@ -310,7 +321,10 @@ public class LogActivity extends Activity{
 		m_loadingLayout.setVisibility(View.GONE);
     }
 	private void loadMessage(final ArrayList<LogItem> ary,final String uid,final String mobile,final String mmstatus) {
-		if(m_PageCount<=-1||(m_PageIndex+1)<=m_PageCount){
+		// A load posted before the screen closed finds its list released.
+		if(ary!=null&&!m_Loading&&(m_PageCount<=-1||(m_PageIndex+1)<=m_PageCount)){
+			m_Loading=true;
+			final int load=++m_Loads;
 			m_popProgress.showPopWindow(m_MessageListView);
 			m_popProgress.setMsg("正在查询数据");
 			class LoadMessageThread extends Thread { 					
@@ -329,7 +343,7 @@ public class LogActivity extends Activity{
 			    	loadSearResult();
 			    } 	    
 			    private void loadSearResult(){
-			    	String url="http://wap.gd.10086.cn/kx/app/mate.jsp?mobile="+m_Mobile+"&uid="+m_Uid+"&mmstatus="+m_mmstatus+"&p="+(m_PageIndex+1);
+			    	String url="http://wap.gd.10086.cn/kx/app/mate.jsp?mobile="+Uri.encode(m_Mobile)+"&uid="+m_Uid+"&mmstatus="+m_mmstatus+"&p="+(m_PageIndex+1);
 			    	int i=0;
 			    	System.out.println(url);
 			    	HttpSend hc = new HttpSend();
@@ -366,17 +380,17 @@ public class LogActivity extends Activity{
 						        	}
 								}
 							}
-							m=m_Handler.obtainMessage(101,page);		        		
+							m=m_Handler.obtainMessage(101,load,0,page);		        		
 			        		m_Handler.sendMessage(m);
 						} catch (JSONException e1) {
 							m=m_Handler.obtainMessage(-8101);		        		
 			        		m_Handler.sendMessage(m);
 						}
 
-						m=m_Handler.obtainMessage(7);		        		
+						m=m_Handler.obtainMessage(7,load,0);		        		
 		        		m_Handler.sendMessage(m);
 				    }else{
-				    	m=m_Handler.obtainMessage(-8103);		        		
+				    	m=m_Handler.obtainMessage(-8103,load,0);		        		
 		        		m_Handler.sendMessage(m);
 				    }
 			    }
@@ -520,12 +534,14 @@ public class LogActivity extends Activity{
 	            		RelativeLayout.LayoutParams.WRAP_CONTENT);
 	            lp3.addRule(BELOW, m_Content.getId());
 	            lp3.addRule(ALIGN_RIGHT, m_Content.getId());
+	            addView(m_MmStatus,lp3);
 	            
 	        }
 	        public void setContent(final LogItem item){
 	        	m_Mobile.setText(item.getMobile());
 	        	m_DateTime.setText(item.getDateTime());
 	        	m_Content.setText(item.getKeyword());
+	        	m_MmStatus.setText(item.getMmStatus());
 
 	        }
 	    }
@@ -572,7 +588,7 @@ public class LogActivity extends Activity{
 				boolean result=false;
 				String uid=Utils.getImsi(m_Context);
 				String mobile=Utils.getIniString(m_Context,"Mobile");
-				String url="http://wap.gd.10086.cn/kx/app/set_edit.jsp?uid="+uid+"&mode=cutlog&mobile="+mobile;
+				String url="http://wap.gd.10086.cn/kx/app/set_edit.jsp?uid="+uid+"&mode=cutlog&mobile="+Uri.encode(mobile);
 				int i=0;
 				JSONArray root;
         		JSONObject json_obj;
@@ -638,6 +654,8 @@ public class LogActivity extends Activity{
 		          
 		        		break;
 		        	case 7:
+		        		if(msg.arg1!=m_Loads)break;
+		        		m_Loading=false;
 		        		m_PageIndex=m_PageIndex+1;
 		        		m_popProgress.setMsg("查询数据完成!");
 		        		if((m_PageIndex+1)>m_PageCount){
@@ -671,12 +689,13 @@ public class LogActivity extends Activity{
 		        		
 		        	case 101:
 		        		m_popProgress.setMsg("数据包解析完成!");
-		        		if(msg.obj!=null){
+		        		if(msg.obj!=null&&msg.arg1==m_Loads){
 		        			m_Items.addAll((ArrayList<LogItem>)msg.obj);
 		        			m_Adapter.notifyDataSetChanged();
 		        		}
 		        		break;
 		        	case -8103:
+		        		if(msg.arg1==m_Loads)m_Loading=false;
 		        		m_popProgress.setMsg("网络请求失败!");
 		        		m_popProgress.dissPopWindow();
 		        		Utils.showMsg(m_Context, "网络请求失败");

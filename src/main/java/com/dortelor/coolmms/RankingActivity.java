@@ -45,6 +45,10 @@ public class RankingActivity extends Activity{
 	private String m_Key="";	
 	private String m_CatName="";
 	private int m_PageIndex = 0;
+	// A load is in flight while m_Loading is set; its messages carry its number, and those of an
+	// older load, started before a sort, are dropped.
+	private boolean m_Loading = false;
+	private int m_Loads = 0;
 	private int m_RecordCount = -1;
 	private int m_PageCount = -1;
 	private int m_PageRecord = 30;
@@ -146,9 +150,10 @@ public class RankingActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				// The list is emptied at once, and the reload waits 200 ms and starts again from
-				// page 1 in the new mode.
+				// page 1 in the new mode; a page still loading in the old mode is dropped.
 				m_Items.clear();					
 				m_Adapter.notifyDataSetChanged();	
+				m_Loads++;
 				new Handler().postDelayed(new Runnable() {		
 					@Override
 					public void run() {
@@ -173,6 +178,7 @@ public class RankingActivity extends Activity{
 						}
 						m_MessageListView.setSelection(0);
 						m_PageIndex=0;
+						m_Loading=false;
 						System.out.println("m_SearchMode is:"+m_SearchMode+"m_Items"+m_Items+"m_Uid"+m_Uid+"m_Key"+m_Key);		
 						loadMessage(m_Items,m_Uid,m_Key,m_SearchMode);					
 					}
@@ -282,12 +288,18 @@ public class RankingActivity extends Activity{
 	private void loadMessage(ArrayList<KeyWordItem> items,String uid,String key,String mode){	
 
 		// A page count of -1 means no COUNT has arrived yet, so the first request always goes out;
-		// after that, nothing is requested past the last page.
+		// after that, nothing is requested past the last page. A load posted before the screen
+		// closed finds its list released, and nothing starts while another load is in flight.
+		if (items == null || m_Loading){
+			return ;
+		}
 		if (m_PageCount > -1){
 			if(	m_PageIndex + 1 > m_PageCount ){
 				return ;
 			}
 		}	
+		m_Loading = true;
+		final int load = ++m_Loads;
 		
 		m_popProgress.showPopWindow(m_MessageListView);
 		m_popProgress.setMsg("正在查询数据");
@@ -347,7 +359,7 @@ public class RankingActivity extends Activity{
 				}
 
 				if (strXML == null || strXML.equals("")) {
-					m = m_Handler.obtainMessage(-8103);
+					m = m_Handler.obtainMessage(-8103, load, 0);
 					m_Handler.sendMessage(m);
 					return;
 				}
@@ -364,7 +376,7 @@ public class RankingActivity extends Activity{
 					m_Handler.sendMessage(m);
 					// A body that is not JSON still posts 7, so the page index advances past it
 					// and the progress popup is closed.
-					m = m_Handler.obtainMessage(7);
+					m = m_Handler.obtainMessage(7, load, 0);
 					m_Handler.sendMessage(m);
 					return;					
 				}
@@ -402,7 +414,7 @@ public class RankingActivity extends Activity{
 							}    	            	
 						}
 					}
-					m = m_Handler.obtainMessage(101, page);
+					m = m_Handler.obtainMessage(101, load, 0, page);
 					m_Handler.sendMessage(m);
 				}
 				catch (JSONException e){
@@ -410,7 +422,7 @@ public class RankingActivity extends Activity{
 					m_Handler.sendMessage(m);                              		
 				}
 
-				m = m_Handler.obtainMessage(7);
+				m = m_Handler.obtainMessage(7, load, 0);
 				m_Handler.sendMessage(m);			
 			}
 
@@ -445,6 +457,7 @@ public class RankingActivity extends Activity{
 			try {	  
 				switch (msg.what) {
 				case -8103:
+					if (msg.arg1 == m_Loads) m_Loading = false;
 					m_popProgress.setMsg("网络请求失败!");
 					m_popProgress.dissPopWindow();
 					Utils.showMsg(m_Context, "网络请求失败,请检查网络配置");
@@ -467,6 +480,7 @@ public class RankingActivity extends Activity{
 					m_popProgress.setMsg("网络请求完成!");
 					break;
 				case 101: 
+					if (msg.arg1 != m_Loads) break;
 					m_popProgress.setMsg("数据包解析完成!");
 					m_Items.addAll((ArrayList<KeyWordItem>) msg.obj);
 					m_Adapter.notifyDataSetChanged();
@@ -493,6 +507,8 @@ public class RankingActivity extends Activity{
 					Utils.showMsg(m_Context, "已从收藏夹删除");
 					break;
 				case 7: //refresh end	                   
+					if (msg.arg1 != m_Loads) break;
+					m_Loading = false;
 					// The page index only advances here, on the main thread, after a load has
 					// ended; the worker builds its URL from m_PageIndex + 1. A network failure
 					// (-8103) never posts 7, so the same page is requested again next time.

@@ -53,6 +53,10 @@ public class SearchResultActivity extends Activity {
 	private String m_CatName="";
 	
 	private int m_PageIndex=0;
+	// A load is in flight while m_Loading is set; its messages carry its number, and those of an
+	// older load, started before a sort, are dropped.
+	private boolean m_Loading=false;
+	private int m_Loads=0;
 	/**
 	 * A value of -1 means unknown until the server reports COUNT.
 	 */
@@ -212,10 +216,11 @@ public class SearchResultActivity extends Activity {
 				
 		ib_left_son1.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
-				// The list is emptied and redrawn at once. The mode switch, the reset to page 0
-				// and the reload run 200 ms later on the main thread.
+				// The list is emptied and redrawn at once, and a page still loading is dropped. The
+				// mode switch, the reset to page 0 and the reload run 200 ms later on the main thread.
 				m_Items.clear();
 				m_Adapter.notifyDataSetChanged();
+				m_Loads++;
 				final Handler handler=new Handler();
 				Runnable runner=new Runnable()
 				{
@@ -226,6 +231,8 @@ public class SearchResultActivity extends Activity {
 						m_SearchMode="cat";
 						m_MessageListView.setSelection(0);
 						m_PageIndex=0;						
+						m_Loading=false;
+						if(m_MessageListView.getFooterViewsCount()==0)m_MessageListView.addFooterView(m_loadingLayout);
 						System.out.println("m_SearchMode is:"+m_SearchMode+"m_Items"+String.valueOf(m_Items)+"m_Uid"+ m_Uid+ "m_Key"+m_Key);
 						loadMessage(m_Items,m_Uid,m_Key,m_SearchMode);
 					}
@@ -237,6 +244,7 @@ public class SearchResultActivity extends Activity {
 			public void onClick(View v) {
 				m_Items.clear();
 				m_Adapter.notifyDataSetChanged();
+				m_Loads++;
 				final Handler handler=new Handler();
 				Runnable runner=new Runnable()
 				{
@@ -247,6 +255,8 @@ public class SearchResultActivity extends Activity {
 						m_SearchMode="catbyhot";
 						m_MessageListView.setSelection(0);
 						m_PageIndex=0;						
+						m_Loading=false;
+						if(m_MessageListView.getFooterViewsCount()==0)m_MessageListView.addFooterView(m_loadingLayout);
 						System.out.println("m_SearchMode is:"+m_SearchMode+"m_Items"+String.valueOf(m_Items)+"m_Uid"+ m_Uid+ "m_Key"+m_Key);
 						loadMessage(m_Items,m_Uid,m_Key,m_SearchMode);
 					}
@@ -258,6 +268,7 @@ public class SearchResultActivity extends Activity {
 			public void onClick(View v) {
 				m_Items.clear();
 				m_Adapter.notifyDataSetChanged();
+				m_Loads++;
 				final Handler handler=new Handler();
 				Runnable runner=new Runnable()
 				{
@@ -268,6 +279,8 @@ public class SearchResultActivity extends Activity {
 						m_SearchMode="catbyrnd";
 						m_MessageListView.setSelection(0);
 						m_PageIndex=0;						
+						m_Loading=false;
+						if(m_MessageListView.getFooterViewsCount()==0)m_MessageListView.addFooterView(m_loadingLayout);
 						System.out.println("m_SearchMode is:"+m_SearchMode+"m_Items"+String.valueOf(m_Items)+"m_Uid"+ m_Uid+ "m_Key"+m_Key);
 						loadMessage(m_Items,m_Uid,m_Key,m_SearchMode);
 					}
@@ -366,7 +379,11 @@ public class SearchResultActivity extends Activity {
 	 {
 		// m_PageCount stays -1 until a COUNT entry arrives, so the first request always goes out.
 		// After that, loading stops once the next 1-based page would pass the last page.
-		if(m_PageCount>-1&&(m_PageIndex+1)>m_PageCount)return;
+		// A load posted before the screen closed finds its list released, and nothing starts
+		// while another load is in flight.
+		if(items==null||m_Loading||m_PageCount>-1&&(m_PageIndex+1)>m_PageCount)return;
+		m_Loading=true;
+		final int load=++m_Loads;
 		m_popProgress.showPopWindow(m_MessageListView);
 		m_popProgress.setMsg("正在查询数据");
 		// The local thread class's own m_Uid, m_Key, m_SearchMode and m_Items shadow the activity
@@ -451,7 +468,7 @@ public class SearchResultActivity extends Activity {
 									}
 							}							
 						}
-						m= m_Handler.obtainMessage(0x65,page);
+						m= m_Handler.obtainMessage(0x65,load,0,page);
 						m_Handler.sendMessage(m);
 					} 
 					catch (JSONException e1) {
@@ -460,11 +477,11 @@ public class SearchResultActivity extends Activity {
 					}
 					// 0x7 is sent after the try/catch, so it follows a parse failure or a non-zero
 					// RESULT as well as a successful parse.
-					m = m_Handler.obtainMessage(0x7);
+					m = m_Handler.obtainMessage(0x7,load,0);
 					m_Handler.sendMessage(m);
 				 }
 				 else{
-					 m = m_Handler.obtainMessage(-8103);
+					 m = m_Handler.obtainMessage(-8103,load,0);
 					 m_Handler.sendMessage(m);
 				 }
 					
@@ -567,6 +584,7 @@ public class SearchResultActivity extends Activity {
 			    	Utils.showMsg(m_Context, "网络请求失败,请检查网络配置");
 				break;
 				case -8103:
+					if(msg.arg1==m_Loads)m_Loading=false;
                     m_popProgress.setMsg("网络请求失败!");            	    
 				    m_popProgress.dissPopWindow();
 				    Utils.showMsg(m_Context, "网络请求失败,请检查网络配置");
@@ -580,6 +598,8 @@ public class SearchResultActivity extends Activity {
 				  break;
 				
 				case 0x7://查询完成
+					if(msg.arg1!=m_Loads)break;
+					m_Loading=false;
 					// m_PageIndex only advances here on the handler thread, after a response. It
 					// therefore equals the number of pages loaded, and the worker sends it plus 1
 					// as the page number.
@@ -621,6 +641,7 @@ public class SearchResultActivity extends Activity {
 					m_popProgress.dissPopWindow();
 				break;
 				case 0x65://解析完成
+					if(msg.arg1!=m_Loads)break;
                   m_popProgress.setMsg("数据包解析完成!");			   			   
 			    	
 			    	m_Items.addAll((ArrayList<KeyWordItem>)msg.obj);

@@ -2,6 +2,7 @@ package com.dortelor.coolmms;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -230,7 +231,7 @@ public class SettingActivity extends Activity{
 			boolean result = false;
 			String uid = Utils.getImsi(m_Context);
 			String mobile =Utils.getIniString(m_Context, "Mobile");
-			String url = "http://wap.carrier.example/kx/app/set_edit.jsp?uid="+uid+"&mode=update"+"&mobile="+mobile;
+			String url = "http://wap.carrier.example/kx/app/set_edit.jsp?uid="+uid+"&mode=update"+"&mobile="+Uri.encode(mobile);
 			char sour='N';
 			char on='N';
 			char tar='N';

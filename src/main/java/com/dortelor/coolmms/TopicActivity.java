@@ -174,10 +174,10 @@ public class TopicActivity extends Activity{
 		super.onResume();
 		InitBean initbean = InitBean.getInstance();
 		// Cleared first because loadMessage only appends, so without this each resume would add
-		// another batch. The grid list is filled here, not in onCreate.
+		// another batch. The grid list is filled here, not in onCreate, and the grid told after.
 		this.m_Items_midic.clear();
-		this.m_Adapter.notifyDataSetChanged();
 		loadMessage(initbean.getTypeItems(),"MIDPIC");
+		this.m_Adapter.notifyDataSetChanged();
 		MobclickAgent.onResume(this);	
 	}
 	@Override

@@ -3,6 +3,7 @@ package com.dortelor.coolmms;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -174,6 +175,8 @@ public class VouchActivity extends Activity {
                 break;
 
             case 1:
+            	// A refresh that ends after the screen closed finds its list released.
+            	if (m_Items == null) break;
             	m_Items.clear();
             	m_Adapter.notifyDataSetChanged();
             	loadMessage(m_InitBean.getKeyWrods());
@@ -218,24 +221,32 @@ public class VouchActivity extends Activity {
                 break;
                 
             case -8101:
+                m_ibtSubmit.setText("刷新");
+                m_ibtSubmit.setClickable(true);
                 m_popProgress.setMsg("数据包解析失败!");
                 m_popProgress.dissPopWindow();
                 Utils.showMsg(m_Context, "网络请求失败");
                 break;
                 
             case -8102:
+                m_ibtSubmit.setText("刷新");
+                m_ibtSubmit.setClickable(true);
                 m_popProgress.setMsg("数据包返回失败信息!");
                 m_popProgress.dissPopWindow();
                 Utils.showMsg(m_Context, "网络请求失败");
                 break;
                 
             case -8103:
+                m_ibtSubmit.setText("刷新");
+                m_ibtSubmit.setClickable(true);
                 m_popProgress.setMsg("网络请求失败!");
                 m_popProgress.dissPopWindow();
                 Utils.showMsg(m_Context, "网络请求失败");
                 break;
                 
             default:
+                m_ibtSubmit.setText("刷新");
+                m_ibtSubmit.setClickable(true);
                 m_popProgress.setMsg("未知问题!");
                 m_popProgress.dissPopWindow();
                 System.out.println("default is " + msg.what);
@@ -290,9 +301,11 @@ public class VouchActivity extends Activity {
 
 			FileOutputStream fos = new FileOutputStream(file);
 
-			fos.write(buffer);
-
-			fos.close();
+			try {
+				fos.write(buffer);
+			} finally {
+				fos.close();
+			}
 
 	   }
 		
@@ -329,7 +342,7 @@ public class VouchActivity extends Activity {
 		{
 			int result = 0;
 			String mobile = Utils.getIniString(context, "Mobile");
-			String url = "http://wap.gd.10086.cn/kx/app/default_topic.jsp?uid=" + m_Uid + "&cat=1&mobile=" + mobile;
+			String url = "http://wap.gd.10086.cn/kx/app/default_topic.jsp?uid=" + Uri.encode(m_Uid) + "&cat=1&mobile=" + Uri.encode(mobile);
 			int i = 0;
 			
 			System.out.println(url);

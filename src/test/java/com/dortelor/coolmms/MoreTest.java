@@ -13,6 +13,7 @@ import android.widget.Gallery;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.dortelor.coolmms.bean.InitBean;
 import com.dortelor.coolmms.bean.LogItem;
@@ -115,6 +116,7 @@ public class MoreTest {
 		LogActivity log = Robolectric.buildActivity(LogActivity.class).setup().get();
 		Phone.waitFor(() -> Phone.rows(log) == 1);
 		assertEquals("100", ((LogItem) Phone.list(log).getItemAtPosition(0)).getMmStatus());
+		assertNotNull(Phone.find(Phone.list(log).getAdapter().getView(0, null, Phone.list(log)), "100", TextView.class));
 		Phone.click(log, "未成功");
 		Phone.waitFor(() -> Phone.rows(log) == 1 && "999".equals(((LogItem) Phone.list(log).getItemAtPosition(0)).getMmStatus()));
 		Phone.click(log, "清除");
@@ -128,13 +130,21 @@ public class MoreTest {
 		assertEquals(0, Phone.rows(log));
 		Phone.click(log, "全部");
 		Phone.waitFor(() -> Phone.rows(log) == 2);
+
+		for (int i = 0; i < 31; i++) {
+			server.sendLog.get(Phone.IMSI).add(new String[] { "13800000003", "2026-12-03 10:00", "早安", "999" });
+		}
+		Phone.click(log, "未成功");
+		Phone.waitFor(() -> Phone.rows(log) == 30);
+		Phone.footer(log).performClick();
+		Phone.waitFor(() -> Phone.rows(log) == 31);
 	}
 
 	@Test
 	public void loginIsReportedToTheAnalyticsServer() throws Exception {
 		StubServer server = Phone.setUp(Phone.IMSI);
 		ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-		shadowOf(cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)).setExtraInfo("cmnet");
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
 		Phone.load();
 		int before = server.dailyLogs.size();
 		Robolectric.buildActivity(CoolMms.class).setup();

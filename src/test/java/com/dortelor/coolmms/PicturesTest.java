@@ -30,6 +30,7 @@ import android.widget.TextView;
 import com.dortelor.coolmms.bean.InitBean;
 import com.dortelor.coolmms.bean.KeyWordItem;
 import com.dortelor.coolmms.control.PageIndicatorView;
+import com.dortelor.coolmms.view.ContentView;
 import com.dortelor.coolmms.view.WebImageView;
 
 import java.io.File;
@@ -161,6 +162,14 @@ public class PicturesTest {
 		Phone.waitFor(() -> cached("2a.jpg").exists() && cached("2b.jpg").exists());
 		assertTrue(showsPicture(((ViewGroup) view.getAdapter().getView(0, null, view)).getChildAt(0)));
 		assertTrue(showsPicture(((ViewGroup) view.getAdapter().getView(2, null, view)).getChildAt(0)));
+
+		KeyWordItem item = new KeyWordItem();
+		item.setTitle("短名");
+		item.setKeyWord("[IMG]x[/IMG]你好[IMG]pic/2a.jpg[/IMG]");
+		new ContentView(grid, item, null);
+		ViewDetailActivity detail = Robolectric.buildActivity(ViewDetailActivity.class, new Intent().putExtra("ThisItem", item)).setup().get();
+		Gallery gallery = (Gallery) Phone.find(detail.findViewById(R.id.imgplace), null, Gallery.class);
+		assertEquals(2, gallery.getCount());
 	}
 
 	public static class Media extends ContentProvider {
@@ -172,7 +181,9 @@ public class PicturesTest {
 
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
 			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			c.addRow(new Object[] { path });
+			if (path != null) {
+				c.addRow(new Object[] { path });
+			}
 			return c;
 		}
 
@@ -202,6 +213,7 @@ public class PicturesTest {
 		Intent builtIn = shadowOf(list).getNextStartedActivity();
 		assertEquals(R.drawable.diy_love1, builtIn.getIntExtra("drawable", 0));
 		DIYdetailActivity diy = Robolectric.buildActivity(DIYdetailActivity.class, builtIn).setup().get();
+		assertTrue(((TextView) diy.findViewById(R.id.tvTitle)).getTextSize() > 0);
 		ViewGroup tools = (ViewGroup) Phone.field(diy, "irbelow");
 		assertEquals(4, tools.getChildCount());
 		ImageView picture = imageOf(diy);
@@ -236,6 +248,16 @@ public class PicturesTest {
 		Bitmap cropped = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
 		shadowOf(file).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
 		assertEquals(cropped, shown(imageOf(file)));
+		shadowOf(file).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cached("crop.jpg"))));
+		fileTools.getChildAt(0).performClick();
+		assertEquals(cropped.getHeight(), shown(imageOf(file)).getWidth());
+
+		Media.path = null;
+		Phone.click(list, "本地图库");
+		pick = shadowOf(list).getNextStartedActivity();
+		shadowOf(list).clearNextStartedActivities();
+		shadowOf(list).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+		assertNull(shadowOf(list).getNextStartedActivity());
 	}
 
 	static ImageView imageOf(DIYdetailActivity diy) {

@@ -153,5 +153,14 @@ public class SendTest {
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals("smsto:13900000003;13800000001", sms.getDataString());
 		assertEquals(item.getSmsContent(), sms.getStringExtra("sms_body"));
+
+		VouchActivity vouch = Robolectric.buildActivity(VouchActivity.class).setup().get();
+		ListView rows = Phone.list(vouch);
+		View row = rows.getAdapter().getView(0, null, rows);
+		KeyWordItem second = (KeyWordItem) rows.getItemAtPosition(1);
+		second.setExpended(true);
+		rows.getAdapter().getView(1, row, rows);
+		Phone.find(row, "群发短信", TextView.class).performClick();
+		assertEquals(second.getSmsContent(), started(vouch).getStringExtra("content"));
 	}
 }

@@ -32,12 +32,14 @@ public class StartTest {
 
 	@Test
 	public void firstStartLoadsServerShowsHelpThenTabs() throws Exception {
-		Phone.setUp(Phone.IMSI);
+		StubServer server = Phone.setUp(Phone.IMSI);
+		Utils.setIni(RuntimeEnvironment.getApplication(), "Mobile", "+8613800000009");
 		ActivityController<LoadingActivity> loading = Robolectric.buildActivity(LoadingActivity.class).setup();
 		Intent help = shadowOf(loading.get()).getNextStartedActivity();
 		assertEquals(StartHelpGalleryActivity.class.getName(), help.getComponent().getClassName());
 		Phone.waitFor(() -> InitBean.getInstance().getTypeItems().size() > 5);
 		assertTrue(new File(InitBean.getDataDir(), "MainDataCache.txt").length() > 0);
+		assertTrue(server.requests.contains("/kx/app/default_topic.jsp?uid=" + Phone.IMSI + "&cat=1&mobile=%2B8613800000009"));
 
 		ActivityController<StartHelpGalleryActivity> guide = Robolectric.buildActivity(StartHelpGalleryActivity.class, help).setup();
 		Gallery g = (Gallery) ((RelativeLayout) guide.get().findViewById(R.id.nav_panel)).getChildAt(0);
@@ -74,16 +76,22 @@ public class StartTest {
 	}
 
 	@Test
-	public void offlineStartWithoutCacheSaysSoAndFinishes() throws Exception {
-		Phone.setUp(Phone.IMSI).offline = true;
+	public void offlineStartWithoutCacheOrWithABadReplySaysSoAndFinishes() throws Exception {
+		StubServer server = Phone.setUp(Phone.IMSI);
+		server.offline = true;
 		Utils.setIni(RuntimeEnvironment.getApplication(), "starthelp", 1);
-		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-		Phone.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(shadowOf(dialog).getMessage().toString().startsWith("无法连接到网络"));
-		assertEquals(null, shadowOf(loading).getNextStartedActivity());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Phone.waitFor(() -> loading.isFinishing());
+		for (String says : new String[] { "无法连接到网络", "数据格式解析错误" }) {
+			ShadowAlertDialog.reset();
+			LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+			Phone.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+			assertTrue(shadowOf(dialog).getMessage().toString().startsWith(says));
+			assertEquals(null, shadowOf(loading).getNextStartedActivity());
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			Phone.waitFor(() -> loading.isFinishing());
+			server.offline = false;
+			server.reply = "{\"DATA\":[{\"MESSAGE\":[{}]}]}";
+		}
 	}
 
 	@Test

@@ -56,8 +56,8 @@ public class KeyWordItem implements Serializable {
 	}
 	//去除转义字符
 	private String delEscape(String content) {
-		return content.replaceAll( "&quot;", "\"" ).replaceAll( "&amp;", "&" ).
-		       replaceAll( "&lt;", "<" ).replaceAll( "&rt;", ">" ).
+		return content.replaceAll( "&quot;", "\"" ).replaceAll( "&lt;", "<" ).
+		       replaceAll( "&gt;", ">" ).replaceAll( "&amp;", "&" ).
 		       replaceAll( "\r\n", "\n" );
 	}
 	public void setIsFav( boolean bIsFav) {

@@ -157,7 +157,7 @@ public class ButtonAction {
 					
 					String activityName = reInfo.activityInfo.name;
 					String pkgName = reInfo.activityInfo.packageName;
-					String appLabel = (String) reInfo.loadLabel(pm);
+					String appLabel = reInfo.loadLabel(pm).toString();
 					Intent launchIntent = new Intent();
 					launchIntent.setComponent(new ComponentName(pkgName,activityName));
 					// 按应用名称查找短信/彩信应用
@@ -521,7 +521,7 @@ public class ButtonAction {
 					m_Handler.sendMessage(m);
 					
 					String mobile = Utils.getIniString(m_Context, "Mobile");
-					String url = "http://wap.mms-share.example/kx/app/fav_edit.jsp?uid=" + uid + "&mobile=" + mobile
+					String url = "http://wap.mms-share.example/kx/app/fav_edit.jsp?uid=" + uid + "&mobile=" + Uri.encode(mobile)
 							+"&mode=" + mode + "&sid=" + item.getId();
 					int ii = 0;
 					System.out.println(url);

@@ -125,6 +125,7 @@ public class CombinePic {
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				throw e;
 			}
 
 			// JPEG at quality 90; any alpha in the ARGB_8888 canvas is dropped.

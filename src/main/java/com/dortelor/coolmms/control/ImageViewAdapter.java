@@ -47,7 +47,8 @@ public class ImageViewAdapter extends BaseAdapter {
 		String filename = mimgNameArray[position];
 		if (filename == null || filename.length() <= 3) {
 			System.out.println("fuck=" + filename);
-			return null;
+			// A name too short to be a picture gets an empty cell, as the gallery needs a view.
+			return new ImageView(mContext);
 		}
 		String remotePath = "http://images.example/kx/" + filename;
 		filename = Utils.getFileName(filename);

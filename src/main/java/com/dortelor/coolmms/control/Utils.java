@@ -182,22 +182,24 @@ public class Utils {
 		intent.putExtra("compose_mode", false);  
 		intent.putExtra("exit_on_sent",true);  
 		intent.putExtra("subject", title);  
-		// Parts without [/IMG] become the text body, and parts with it attach a file from
-		// /sdcard/coolmms. Each putExtra replaces the previous one, so only the last text and last
-		// image are kept.
+		// The text around the [IMG]…[/IMG] marks is joined into the body, and each mark attaches
+		// a file from /sdcard/coolmms. Each putExtra replaces the previous one, so only the last
+		// image is kept.
 		String[] strs = content.split(begin); 
+		String body = "";
 		for(int i = 0; i<strs.length; i++) {
 			int pos = strs[i].indexOf(end);
 			if ( pos < 0) {
-				intent.putExtra("sms_body",strs[i]);    
+				body += strs[i];
 			}else {
 				String filename = Utils.getFileName(strs[i].substring(0,pos));
-				strs[i].substring(end.length() + pos);
-				imageUri = Uri.parse("/sdcard/coolmms" + File.separator + filename );
+				body += strs[i].substring(end.length() + pos);
+				imageUri = Uri.fromFile(new File("/sdcard/coolmms" + File.separator + filename));
 				intent.putExtra(Intent.EXTRA_STREAM, imageUri);
 				intent.setType(Utils.getMimeType(filename));
 			}
 		}
+		intent.putExtra("sms_body", body);
 		
 		
 		context.startActivity(intent);
@@ -259,20 +261,20 @@ public class Utils {
 			return false;
 	}
 	/**
-	 * Each pass cuts from the first [IMG] through the end of the first [/IMG], and replace drops
-	 * every copy of that span.
+	 * Each pass cuts from the first [IMG] through the end of the first [/IMG] after it, and
+	 * replace drops every copy of that span. An [IMG] with no [/IMG] after it stays.
 	 */
 	public static String delUBB(String str)
 	{
 		String begin = "[IMG]";
 		String end = "[/IMG]";
 		int ibegin = str.indexOf(begin);
-		int iend = str.indexOf(end);
-		while(ibegin >-1 ){
+		int iend = str.indexOf(end, ibegin);
+		while(ibegin >-1 && iend > -1){
 			String newstr = str.substring(ibegin, end.length() + iend);
 			str = str.replace(newstr, "");
 			ibegin = str.indexOf(begin);
-			iend = str.indexOf(end);
+			iend = str.indexOf(end, ibegin);
 		}
 		return str;
 	}
@@ -281,15 +283,22 @@ public class Utils {
 	{
 		File file = new File(path);
 		FileOutputStream fos = new FileOutputStream(file);
-		fos.write(buffer);
-		fos.close();
+		try {
+			fos.write(buffer);
+		} finally {
+			fos.close();
+		}
 	}
 	
 	public static String readSDCardFile(final String path)throws IOException{
 		File file = new File (path);
 		FileInputStream fis = new FileInputStream(file);
-		String result = streamRead(fis);
-		return result;
+		try {
+			String result = streamRead(fis);
+			return result;
+		} finally {
+			fis.close();
+		}
 	}
 	
 	/**

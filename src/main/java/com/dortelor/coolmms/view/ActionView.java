@@ -196,10 +196,13 @@ public class ActionView extends LinearLayout {
 	}
 
 	/**
-	 * Refreshes only the favourite icon and label for the new item; no other view state changes.
+	 * Points the buttons at the new item and refreshes the favourite icon and label.
 	 */
 	public void setAction(KeyWordItem item) {
 		m_Item = item;
+		m_ibSend.setOnClickListener(new ButtonAction.SendOnClickListener(m_Context, m_Item));
+		m_ibSendSms.setOnClickListener(new ButtonAction.SendSmsOnClickListener(m_Context, m_Item));
+		m_ibFav.setOnClickListener(new ButtonAction.FavOnClickListener(m_Context, m_Handler, m_Item));
 		if (m_Item.IsFav()) {
 			m_ibFav.setIcon(R.drawable.button_cancelfavorites);
 			m_ibFav.setText("  移除  ");

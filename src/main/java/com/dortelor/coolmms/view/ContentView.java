@@ -172,6 +172,7 @@ public class ContentView extends LinearLayout {
             m_ContentHint.setTextColor(content_text_color);
             m_ContentHint.setLineSpacing(1, 1.2f);
             m_ContentHint.setText("点击此处可展开内容");
+            addView(m_ContentHint, content_lp);
         }
 
         ForwardView forward = new ForwardView(m_Context, item);

@@ -44,7 +44,7 @@ public class ForwardView extends RelativeLayout {
 
 			m_ivForward = new ImageView(m_Context);
 			m_ivForward.setId(Utils.getSeq());
-			m_tvForward.setPadding(4, 0, 4, 0);
+			m_ivForward.setPadding(4, 0, 4, 0);
 			m_ivForward.setImageResource(R.drawable.forwardvolume);
 			RelativeLayout.LayoutParams ivparams = new RelativeLayout.LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);

@@ -20,6 +20,7 @@ public class IOUtilsEx {
 		FileOutputStream fos = null;
 		BufferedInputStream bis = null;
 		HttpURLConnection httpUrl = null;
+		File temp = null;
 
 		try {
 			URL url = null;
@@ -51,7 +52,7 @@ public class IOUtilsEx {
 
 			// Data is written to a temporary file in the destination directory and then renamed.
 			// This way destFile only appears once the download has been fully read.
-			File temp = File.createTempFile("temp", ".tmp",
+			temp = File.createTempFile("temp", ".tmp",
 					destFile.getParentFile());
 
 			System.out.println("begined down file:" + url + "||" + destFile
@@ -68,6 +69,10 @@ public class IOUtilsEx {
 
 		} catch (Exception e) {
 			System.out.println("fuck:" + e.getMessage());
+			// A download that fails leaves no temporary file behind.
+			if (temp != null) {
+				temp.delete();
+			}
 			throw e;
 		} finally {
 			if (null != fos) {

@@ -159,20 +159,21 @@ public class LogAgent {
 		StringBuffer url = new StringBuffer();
 		url.append(API);
 		url.append("&app_key=").append(appKey);
-		url.append("&user_id=").append(deviceId);
-		url.append("&term_version=").append(version);
+		url.append("&user_id=").append(URLEncoder.encode(deviceId));
+		url.append("&term_version=").append(URLEncoder.encode(version));
 		url.append("&term_model=").append(URLEncoder.encode(model));
 		url.append("&term_sdk=").append(URLEncoder.encode(release));
 		url.append("&log_type=").append(logType);
 		if (DEBUG) Log.d(TAG, "url:"+url);
 
-		// a connected mobile network whose name contains "cmwap" is reached through the operator proxy
+		// a connected mobile network whose name contains "cmwap" is reached through the operator
+		// proxy; a device with no mobile network, or one with no name, goes direct
 		NetworkInfo ni = mConnMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		boolean isCmwap = false;
-		if(ni.isConnected() && ni.getExtraInfo().contains("cmwap")){
+		if(ni != null && ni.isConnected() && ni.getExtraInfo() != null && ni.getExtraInfo().contains("cmwap")){
 			isCmwap = true;
 		}
-		Log.d(TAG, "network connected:"+ni.isConnected()+", network name:"+ni.getExtraInfo()+", cmwap:"+isCmwap);
+		Log.d(TAG, "network:"+ni+", cmwap:"+isCmwap);
 		String content = HttpUtil.getContentByGetMethod(url.toString(), isCmwap);
 		if (DEBUG) Log.d(TAG, "get value from api:"+content);
 	}
