@@ -173,7 +173,6 @@ public class LogActivity extends Activity{
 				m_PageIndex=0;
 				m_PageCount=-1;
 				m_Loading=false;
-				if(m_MessageListView.getFooterViewsCount()==0)m_MessageListView.addFooterView(m_loadingLayout);
 				m_Items.clear();
 				m_Adapter.notifyDataSetChanged();
 				m_Mmstatus="";
@@ -193,7 +192,6 @@ public class LogActivity extends Activity{
 				m_PageIndex=0;
 				m_PageCount=-1;
 				m_Loading=false;
-				if(m_MessageListView.getFooterViewsCount()==0)m_MessageListView.addFooterView(m_loadingLayout);
 				m_Items.clear();
 				m_Adapter.notifyDataSetChanged();
 				m_Mmstatus="999";
@@ -214,7 +212,6 @@ public class LogActivity extends Activity{
 				m_PageIndex=0;
 				m_PageCount=-1;
 				m_Loading=false;
-				if(m_MessageListView.getFooterViewsCount()==0)m_MessageListView.addFooterView(m_loadingLayout);
 				m_Items.clear();
 				m_Adapter.notifyDataSetChanged();
 				m_Mmstatus="100";
@@ -325,6 +322,8 @@ public class LogActivity extends Activity{
 		if(ary!=null&&!m_Loading&&(m_PageCount<=-1||(m_PageIndex+1)<=m_PageCount)){
 			m_Loading=true;
 			final int load=++m_Loads;
+			// A list that starts again from page 0 gets back a footer that its last page removed.
+			if(m_PageIndex==0&&m_MessageListView.getFooterViewsCount()==0)m_MessageListView.addFooterView(m_loadingLayout);
 			m_popProgress.showPopWindow(m_MessageListView);
 			m_popProgress.setMsg("正在查询数据");
 			class LoadMessageThread extends Thread { 					

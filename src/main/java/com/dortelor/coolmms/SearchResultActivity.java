@@ -232,7 +232,6 @@ public class SearchResultActivity extends Activity {
 						m_MessageListView.setSelection(0);
 						m_PageIndex=0;						
 						m_Loading=false;
-						if(m_MessageListView.getFooterViewsCount()==0)m_MessageListView.addFooterView(m_loadingLayout);
 						System.out.println("m_SearchMode is:"+m_SearchMode+"m_Items"+String.valueOf(m_Items)+"m_Uid"+ m_Uid+ "m_Key"+m_Key);
 						loadMessage(m_Items,m_Uid,m_Key,m_SearchMode);
 					}
@@ -256,7 +255,6 @@ public class SearchResultActivity extends Activity {
 						m_MessageListView.setSelection(0);
 						m_PageIndex=0;						
 						m_Loading=false;
-						if(m_MessageListView.getFooterViewsCount()==0)m_MessageListView.addFooterView(m_loadingLayout);
 						System.out.println("m_SearchMode is:"+m_SearchMode+"m_Items"+String.valueOf(m_Items)+"m_Uid"+ m_Uid+ "m_Key"+m_Key);
 						loadMessage(m_Items,m_Uid,m_Key,m_SearchMode);
 					}
@@ -280,7 +278,6 @@ public class SearchResultActivity extends Activity {
 						m_MessageListView.setSelection(0);
 						m_PageIndex=0;						
 						m_Loading=false;
-						if(m_MessageListView.getFooterViewsCount()==0)m_MessageListView.addFooterView(m_loadingLayout);
 						System.out.println("m_SearchMode is:"+m_SearchMode+"m_Items"+String.valueOf(m_Items)+"m_Uid"+ m_Uid+ "m_Key"+m_Key);
 						loadMessage(m_Items,m_Uid,m_Key,m_SearchMode);
 					}
@@ -384,6 +381,8 @@ public class SearchResultActivity extends Activity {
 		if(items==null||m_Loading||m_PageCount>-1&&(m_PageIndex+1)>m_PageCount)return;
 		m_Loading=true;
 		final int load=++m_Loads;
+		// A list that starts again from page 0 gets back a footer that its last page removed.
+		if(m_PageIndex==0&&m_MessageListView.getFooterViewsCount()==0)m_MessageListView.addFooterView(m_loadingLayout);
 		m_popProgress.showPopWindow(m_MessageListView);
 		m_popProgress.setMsg("正在查询数据");
 		// The local thread class's own m_Uid, m_Key, m_SearchMode and m_Items shadow the activity

@@ -168,6 +168,11 @@ public class VouchActivity extends Activity {
 
     class VouchHandler extends Handler {
         public void handleMessage(Message msg) {
+            // Every failure gives the refresh button back.
+            if (msg.what < 0) {
+                m_ibtSubmit.setText("刷新");
+                m_ibtSubmit.setClickable(true);
+            }
             switch (msg.what) {
             case 0:
                 m_popProgress.showPopWindow(m_MessageListView);
@@ -221,32 +226,24 @@ public class VouchActivity extends Activity {
                 break;
                 
             case -8101:
-                m_ibtSubmit.setText("刷新");
-                m_ibtSubmit.setClickable(true);
                 m_popProgress.setMsg("数据包解析失败!");
                 m_popProgress.dissPopWindow();
                 Utils.showMsg(m_Context, "网络请求失败");
                 break;
                 
             case -8102:
-                m_ibtSubmit.setText("刷新");
-                m_ibtSubmit.setClickable(true);
                 m_popProgress.setMsg("数据包返回失败信息!");
                 m_popProgress.dissPopWindow();
                 Utils.showMsg(m_Context, "网络请求失败");
                 break;
                 
             case -8103:
-                m_ibtSubmit.setText("刷新");
-                m_ibtSubmit.setClickable(true);
                 m_popProgress.setMsg("网络请求失败!");
                 m_popProgress.dissPopWindow();
                 Utils.showMsg(m_Context, "网络请求失败");
                 break;
                 
             default:
-                m_ibtSubmit.setText("刷新");
-                m_ibtSubmit.setClickable(true);
                 m_popProgress.setMsg("未知问题!");
                 m_popProgress.dissPopWindow();
                 System.out.println("default is " + msg.what);
