@@ -96,25 +96,25 @@ public class BlackListActivity extends Activity {
 	class BlackListHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what != 0 && msg.what != 8103) {
+			if (msg.what != InitBean.BEGIN_OK && msg.what != InitBean.INIT_NET_OK) {
 				m_popProgress.dissPopWindow();
 			}
 			switch (msg.what) {
-			case 0:
+			case InitBean.BEGIN_OK:
 				m_popProgress.showPopWindow(m_ListView);
 				m_popProgress.setMsg("正在开始发送数据");
 				break;
-			case 8103:
+			case InitBean.INIT_NET_OK:
 				m_popProgress.setMsg("网络请求完成!");
 				break;
-			case 6:
+			case InitBean.LOAD_CONTACT_OK:
 				try {
 					mark((JSONArray) msg.obj);
 				} catch (JSONException e) {
 					Utils.showMsg(m_Context, "数据包解析失败");
 				}
 				break;
-			case 1000:
+			case InitBean.SEND_OK:
 				Utils.showMsg(m_Context, "保存成功");
 				break;
 			default:

@@ -206,52 +206,52 @@ public class CoolMms extends TabActivity
 		{
           	 switch (msg.what)
     		 {
-          	    case 0:
+          	    case InitBean.BEGIN_OK:
           	    	m_popProgress.setMsg("正在开始发送数据");                   	    	
             	    break;
           	 
-          	    case 1:
+          	    case InitBean.LOAD_MAIN_OK:
           	    	Utils.showMsg(m_Context, "欢迎回到酷信");                            
             	    break;
           	 
-            	case 101:
+            	case InitBean.PARSE_JSON_OK:
             		m_popProgress.setMsg("数据包解析完成!");                             		                             		 
                 	break; 
           	 
-                case 7:
+                case InitBean.QUERY_OK:
                 	m_popProgress.setMsg("查询数据完成!");
                 	m_popProgress.dissPopWindow();
                 	break;                
                 	
-                case 8103:
+                case InitBean.INIT_NET_OK:
                 	m_popProgress.setMsg("网络请求完成!");             
                 	break;
 
-                case 3:
+                case InitBean.ADD_FAV_OK:
                 	m_popProgress.setMsg("已经添加到收藏夹!");
                 	m_popProgress.dissPopWindow();
                 	Utils.showMsg(m_Context, "已经添加到收藏夹");                
                 	break;
                 	
-                case 4:
+                case InitBean.DEL_FAV_OK:
                 	m_popProgress.setMsg("已从收藏夹删除!");
                 	m_popProgress.dissPopWindow();
                 	Utils.showMsg(m_Context, "已从收藏夹删除");                
                 	break;
                 	                	
-                case -8101:
+                case InitBean.PARSE_JSON_ERROR:
                 	m_popProgress.setMsg("数据包解析失败!");
                 	m_popProgress.dissPopWindow();  
                 	Utils.showMsg(m_Context, "网络请求失败");                  
                 	break;
                 
-                case -8102:                            	          		 
+                case InitBean.RESULT_ERROR:                            	          		 
                 	m_popProgress.setMsg("数据包返回失败信息!");
                 	m_popProgress.dissPopWindow();
                 	Utils.showMsg(m_Context, "网络请求失败");                	
                 	break;                
                            
-                case -8103:
+                case InitBean.INIT_NET_ERROR:
                 	m_popProgress.setMsg("网络请求失败!");
                 	m_popProgress.dissPopWindow();    
                 	Utils.showMsg(m_Context, "网络请求失败");                	

@@ -640,20 +640,20 @@ public class DIYlistActivity extends Activity {
 			// The negative codes and unknown codes close the progress window and report a failure.
 			// Codes 0, 101 and 8103 only update the progress text and leave the window open.
 			switch (msg.what) {
-			case -8103:
+			case InitBean.INIT_NET_ERROR:
 				m_popProgress.setMsg("网络请求失败!");
 				m_popProgress.dissPopWindow();
 				Utils.showMsg(m_Context, "网络请求失败");
 				break;
-			case -8101:
+			case InitBean.PARSE_JSON_ERROR:
 				m_popProgress.setMsg("数据包解析失败!");
 				m_popProgress.dissPopWindow();
 				Utils.showMsg(m_Context, "网络请求失败");
 				break;
-			case 0:
+			case InitBean.BEGIN_OK:
 				m_popProgress.setMsg("正在开始发送数据");
 				break;
-			case 3:
+			case InitBean.ADD_FAV_OK:
 				m_popProgress.setMsg("已经添加到收藏夹!");
 				m_popProgress.dissPopWindow();
 				System.out.println("add?=" + m_item.IsFav());
@@ -662,7 +662,7 @@ public class DIYlistActivity extends Activity {
 				Utils.showMsg(m_Context, "已经添加到收藏夹");
 
 				break;
-			case 4:
+			case InitBean.DEL_FAV_OK:
 				m_popProgress.setMsg("已从收藏夹删除!");
 				m_popProgress.dissPopWindow();
 				ib_Send.setText("收藏");
@@ -670,17 +670,17 @@ public class DIYlistActivity extends Activity {
 				Utils.showMsg(m_Context, "已从收藏夹删除");
 
 				break;
-			case 7:
+			case InitBean.QUERY_OK:
 				m_popProgress.setMsg("查询数据完成!");
 				m_popProgress.dissPopWindow();
 				break;
-			case 101:
+			case InitBean.PARSE_JSON_OK:
 				m_popProgress.setMsg("数据包解析完成!");
 				break;
 			case 1000:
 				Utils.showMsg(m_Context, "图片文件还未加载完呢,先分享文字内容呗~");
 				break;
-			case 8103:
+			case InitBean.INIT_NET_OK:
 				m_popProgress.setMsg("网络请求完成!");
 				break;
 

@@ -230,21 +230,21 @@ public class FavActivity extends Activity
        {
           	 switch (msg.what)
     		 {          	 
-          	    case 0:
+          	    case InitBean.BEGIN_OK:
           	    	// Only this activity shows the popup itself, anchored to the list view.
           	    	m_popProgress.showPopWindow(m_MessageListView); 
           	    	m_popProgress.setMsg("正在开始发送数据");                  	    	
             		break;			   
             		                   		
-            	case 101:
+            	case InitBean.PARSE_JSON_OK:
             		m_popProgress.setMsg("数据包解析完成!");                             		                             		 
                 	break; 
                                 	
-                case 8103:
+                case InitBean.INIT_NET_OK:
                 	m_popProgress.setMsg("网络请求完成!");             
                 	break;
                 
-                case 3:
+                case InitBean.ADD_FAV_OK:
                 	// msg.obj must be the KeyWordItem that was just favorited. It is appended
                 	// directly, without the existKeyWord check.
                 	KeyWordItem item3= (KeyWordItem)msg.obj;
@@ -256,7 +256,7 @@ public class FavActivity extends Activity
                 	Utils.showMsg(m_Context, "已经添加到收藏夹");                
                 	break;
                 	
-                case 4:
+                case InitBean.DEL_FAV_OK:
                 	KeyWordItem item= (KeyWordItem)msg.obj;
                 	
                 	// Removal matches by id, so any instance with the same id is removed.
@@ -268,19 +268,19 @@ public class FavActivity extends Activity
                 	Utils.showMsg(m_Context, "已从收藏夹删除");
                 	break;               	
                 	                	
-                case -8101:
+                case InitBean.PARSE_JSON_ERROR:
                 	m_popProgress.setMsg("数据包解析失败!");
                 	m_popProgress.dissPopWindow();   
                 	Utils.showMsg(m_Context, "网络请求失败");                
                 	break;
                 
-                case -8102:                            	          		 
+                case InitBean.RESULT_ERROR:                            	          		 
                 	m_popProgress.setMsg("数据包返回失败信息!");
                 	m_popProgress.dissPopWindow();
                 	Utils.showMsg(m_Context, "网络请求失败");
                 	break;                
                            
-                case -8103:
+                case InitBean.INIT_NET_ERROR:
                 	m_popProgress.setMsg("网络请求失败!");
                 	m_popProgress.dissPopWindow(); 
                 	Utils.showMsg(m_Context, "网络请求失败");

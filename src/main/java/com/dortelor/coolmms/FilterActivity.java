@@ -84,17 +84,17 @@ public class FilterActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case InitBean.BEGIN_OK:
 				m_popProgress.showPopWindow(m_ListView);
 				m_popProgress.setMsg("正在开始发送数据");
 				break;
-			case 8103:
+			case InitBean.INIT_NET_OK:
 				m_popProgress.setMsg("网络请求完成!");
 				break;
-			case 101:
+			case InitBean.PARSE_JSON_OK:
 				m_popProgress.setMsg("数据包解析完成!");
 				break;
-			case 7:
+			case InitBean.QUERY_OK:
 				m_popProgress.dissPopWindow();
 				if (m_KeyItems.size() < 1) {
 					Utils.showMsg(m_Context, "没有匹配到酷信关键词");

@@ -304,7 +304,7 @@ public class FilterResultActivity extends Activity {
 				// between. Message 7 is also sent after a parse failure, so the page index
 				// advances anyway.
 				if (res != null && !res.equals("")) {
-					m = m_Handler.obtainMessage(8103);
+					m = m_Handler.obtainMessage(InitBean.INIT_NET_OK);
 					m_Handler.sendMessage(m);
 					try {
 						JSONArray json_data = null, json_array = null;
@@ -328,26 +328,26 @@ public class FilterResultActivity extends Activity {
 							}else if(json_obj.has("RESULT")){
 								int result = json_obj.getInt("RESULT");
 								if (result != 0) {
-									m = m_Handler.obtainMessage(-8102);
+									m = m_Handler.obtainMessage(InitBean.RESULT_ERROR);
 									m_Handler.sendMessage(m);
 								}
 							}
 						}
 																
-						m = m_Handler.obtainMessage(101, load, 0, page);
+						m = m_Handler.obtainMessage(InitBean.PARSE_JSON_OK, load, 0, page);
 						m_Handler.sendMessage(m);
 
 					} catch (JSONException e) {
-						m = m_Handler.obtainMessage(-8101);
+						m = m_Handler.obtainMessage(InitBean.PARSE_JSON_ERROR);
 						m_Handler.sendMessage(m);
 					}
 
-					m = m_Handler.obtainMessage(7, load, 0);
+					m = m_Handler.obtainMessage(InitBean.QUERY_OK, load, 0);
 					m_Handler.sendMessage(m);
 				} else {
 					// Every attempt failed and no message 7 is sent, so the next load asks for the
 					// same page again.
-					m = m_Handler.obtainMessage(-8103, load, 0);
+					m = m_Handler.obtainMessage(InitBean.INIT_NET_ERROR, load, 0);
 					m_Handler.sendMessage(m);
 				}
 			}
@@ -451,27 +451,27 @@ public class FilterResultActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-			case -8103:
+			case InitBean.INIT_NET_ERROR:
 				if (msg.arg1 == m_Loads) m_Loading = false;
 				m_popProgress.setMsg("网络请求失败!");
 				m_popProgress.dissPopWindow();
 				Utils.showMsg(m_Context, "网络请求失败");
 				break;
-			case -8102:
+			case InitBean.RESULT_ERROR:
 				m_popProgress.setMsg("数据包返回失败信息!");
 				m_popProgress.dissPopWindow();
 				Utils.showMsg(m_Context, "网络请求失败");
 				break;
-			case -8101:
+			case InitBean.PARSE_JSON_ERROR:
 				m_popProgress.setMsg("数据包解析失败!");
 				m_popProgress.dissPopWindow();
 				Utils.showMsg(m_Context, "网络请求失败");
 				break;
-			case 0:
+			case InitBean.BEGIN_OK:
 				m_popProgress.showPopWindow(m_MessageListView);
 				m_popProgress.setMsg("正在开始发送数据");
 				break;
-			case 3:
+			case InitBean.ADD_FAV_OK:
 				m_popProgress.setMsg("已经添加到收藏夹!");
 				m_popProgress.dissPopWindow();
 				m_Adapter.notifyDataSetChanged();
@@ -485,16 +485,16 @@ public class FilterResultActivity extends Activity {
 					items.add(item);
 				}
 				break;
-			case 4:
+			case InitBean.DEL_FAV_OK:
 				m_popProgress.setMsg("已从收藏夹删除!");
 				m_popProgress.dissPopWindow();
 				m_Adapter.notifyDataSetChanged();
 				Utils.showMsg(m_Context, "已从收藏夹删除");
 				break;
-			case 8103:
+			case InitBean.INIT_NET_OK:
 				m_popProgress.setMsg("网络请求完成!");
 				break;
-			case 7:
+			case InitBean.QUERY_OK:
 				// This marks a finished request. If pages remain, the footer is made visible; 0 is
 				// View.VISIBLE.
 				m_Loading = false;
@@ -509,7 +509,7 @@ public class FilterResultActivity extends Activity {
 				m_Adapter.notifyDataSetChanged();
 				m_popProgress.dissPopWindow();
 				break;
-			case 101:
+			case InitBean.PARSE_JSON_OK:
 				m_popProgress.setMsg("数据包解析完成!");
 				// onDestroy releases the list, and a page may still arrive after it.
 				if (m_Items != null) {

@@ -108,11 +108,11 @@ public class GroupSendActivity extends Activity {
 		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 8:
+			case InitBean.LOADING_CONTACT:
 				m_popProgress.showPopWindow(m_ListView);
 				m_popProgress.setMsg("正在读取联系人");
 				break;
-			case 6:
+			case InitBean.LOAD_CONTACT_OK:
 				m_popProgress.dissPopWindow();
 				m_Items.addAll((ArrayList<ContactsBean>) msg.obj);
 				m_Adapter.notifyDataSetChanged();

@@ -57,14 +57,14 @@ public class IdeaActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case InitBean.BEGIN_OK:
 				m_popProgress.showPopWindow(m_etIdea);
 				m_popProgress.setMsg("正在开始发送数据");
 				break;
-			case 8103:
+			case InitBean.INIT_NET_OK:
 				m_popProgress.setMsg("网络请求完成!");
 				break;
-			case 1000:
+			case InitBean.SEND_OK:
 				m_popProgress.dissPopWindow();
 				Utils.showMsg(m_Context, "感谢您的反馈");
 				finish();

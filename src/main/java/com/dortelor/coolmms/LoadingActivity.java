@@ -256,12 +256,12 @@ public class LoadingActivity extends Activity {
 				int result = loadMainData(m_Context);
 				if (result > 0) {
 
-					Message m = mHandler.obtainMessage(1);
+					Message m = mHandler.obtainMessage(InitBean.LOAD_MAIN_OK);
 					mHandler.sendMessage(m);
 
 				} else if (result == 0) {
 
-					Message m = mHandler.obtainMessage(-8001);
+					Message m = mHandler.obtainMessage(InitBean.LOAD_MAIN_ERROR);
 					mHandler.sendMessage(m);
 
 				} else {
@@ -366,7 +366,7 @@ public class LoadingActivity extends Activity {
 					result = 1;
 				} catch (JSONException e) {
 					e.printStackTrace();
-					result = -8101;
+					result = InitBean.PARSE_JSON_ERROR;
 				}
 				return result;
 			}
@@ -464,13 +464,13 @@ public class LoadingActivity extends Activity {
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
-			case 8:
+			case InitBean.LOADING_CONTACT:
 				m_StatusText.setText("正在初始化数据");
 				break;
-			case 6:
+			case InitBean.LOAD_CONTACT_OK:
 				m_StatusText.setText("初始化数据完成");
 				break;
-			case 1:
+			case InitBean.LOAD_MAIN_OK:
 				m_StatusText.setText("装载数据完成");
 				
 				if(Utils.getIniInt(m_context, "starthelp") == 1){
@@ -478,12 +478,12 @@ public class LoadingActivity extends Activity {
 					mHandler.sendMessage(m);
 				}
 				break;
-			case -8000:
-			case -8001:
+			case InitBean.ERROR:
+			case InitBean.LOAD_MAIN_ERROR:
 				m_StatusText.setText("无法载入网络数据, 请稍候再试");
 				chageActivity(0);
 				break;
-			case -8101:
+			case InitBean.PARSE_JSON_ERROR:
 				m_StatusText.setText("数据格式解析错误!");
 				ButtonAction.backPress(LoadingActivity.this, false, "数据格式解析错误!");
 				break;

@@ -354,7 +354,7 @@ public class LogActivity extends Activity{
 				    }while((i<=5)&&(s==null||s.equals("")));
 				    Message m;
 				    if(s!=null&&!s.equals("")){
-				    	m=m_Handler.obtainMessage(8103);		        		
+				    	m=m_Handler.obtainMessage(InitBean.INIT_NET_OK);		        		
 		        		m_Handler.sendMessage(m);
 		        		JSONArray root;
 		        		JSONArray json_array;
@@ -374,22 +374,22 @@ public class LogActivity extends Activity{
 								}else if(json_obj.has("RESULT")){
 									int result=json_obj.getInt("RESULT");
 									if(result!=0){
-						    			m=m_Handler.obtainMessage(-8102);		        		
+						    			m=m_Handler.obtainMessage(InitBean.RESULT_ERROR);		        		
 						        		m_Handler.sendMessage(m);
 						        	}
 								}
 							}
-							m=m_Handler.obtainMessage(101,load,0,page);		        		
+							m=m_Handler.obtainMessage(InitBean.PARSE_JSON_OK,load,0,page);		        		
 			        		m_Handler.sendMessage(m);
 						} catch (JSONException e1) {
-							m=m_Handler.obtainMessage(-8101);		        		
+							m=m_Handler.obtainMessage(InitBean.PARSE_JSON_ERROR);		        		
 			        		m_Handler.sendMessage(m);
 						}
 
-						m=m_Handler.obtainMessage(7,load,0);		        		
+						m=m_Handler.obtainMessage(InitBean.QUERY_OK,load,0);		        		
 		        		m_Handler.sendMessage(m);
 				    }else{
-				    	m=m_Handler.obtainMessage(-8103,load,0);		        		
+				    	m=m_Handler.obtainMessage(InitBean.INIT_NET_ERROR,load,0);		        		
 		        		m_Handler.sendMessage(m);
 				    }
 			    }
@@ -593,7 +593,7 @@ public class LogActivity extends Activity{
         		JSONObject json_obj;
         		Message m;
         		String data="";
-				m=m_Handler.obtainMessage(0);		        		
+				m=m_Handler.obtainMessage(InitBean.BEGIN_OK);		        		
         		m_Handler.sendMessage(m);
 				HttpSend hc = new HttpSend();
 				String s;
@@ -602,7 +602,7 @@ public class LogActivity extends Activity{
 					i++;
 			    }while((i<=5)&&(s==null||s.equals("")));
 			    if(s!=null&&!s.equals("")){
-			    	m=m_Handler.obtainMessage(8103);		        		
+			    	m=m_Handler.obtainMessage(InitBean.INIT_NET_OK);		        		
 	        		m_Handler.sendMessage(m);
 	        		try {
 	        			json_obj = new JSONObject(s);
@@ -613,24 +613,24 @@ public class LogActivity extends Activity{
 								
 								int ret=json_obj.getInt("RESULT");
 								if(ret!=0){
-					    			m=m_Handler.obtainMessage(-8102);		        		
+					    			m=m_Handler.obtainMessage(InitBean.RESULT_ERROR);		        		
 					        		m_Handler.sendMessage(m);
 					        		return result;
 					        	}
 							}
 						}
-						m=m_Handler.obtainMessage(101);		        		
+						m=m_Handler.obtainMessage(InitBean.PARSE_JSON_OK);		        		
 		        		m_Handler.sendMessage(m);
 		        		result=true;
 					} catch (JSONException e1) {
-						m=m_Handler.obtainMessage(-8101);		        		
+						m=m_Handler.obtainMessage(InitBean.PARSE_JSON_ERROR);		        		
 		        		m_Handler.sendMessage(m);
 		        		return result;
 					}
-					m=m_Handler.obtainMessage(1000);		        		
+					m=m_Handler.obtainMessage(InitBean.SEND_OK);		        		
 					m_Handler.sendMessage(m);
 			    }else{
-			    	m=m_Handler.obtainMessage(-8103);		        		
+			    	m=m_Handler.obtainMessage(InitBean.INIT_NET_ERROR);		        		
 			    	m_Handler.sendMessage(m);
 			    }
 			    
@@ -648,11 +648,11 @@ public class LogActivity extends Activity{
 	    	try{
 	    		switch (msg.what)
 		        {
-		        	case 8103:
+		        	case InitBean.INIT_NET_OK:
 		        		m_popProgress.setMsg("网络请求完成!");
 		          
 		        		break;
-		        	case 7:
+		        	case InitBean.QUERY_OK:
 		        		if(msg.arg1!=m_Loads)break;
 		        		m_Loading=false;
 		        		m_PageIndex=m_PageIndex+1;
@@ -665,35 +665,35 @@ public class LogActivity extends Activity{
 		        		m_Adapter.notifyDataSetChanged();
 		        		m_popProgress.dissPopWindow();
 		        		break;
-		        	case -8101:
+		        	case InitBean.PARSE_JSON_ERROR:
 		        		m_popProgress.setMsg("数据包解析失败!");
 		        		m_popProgress.dissPopWindow();
 		        		Utils.showMsg(m_Context, "网络请求失败");
 		        		break;
-		        	case -8102:
+		        	case InitBean.RESULT_ERROR:
 		        		m_popProgress.setMsg("数据包返回失败信息!");
 		        		m_popProgress.dissPopWindow();
 		        		Utils.showMsg(m_Context, "网络请求失败");
 		        		break;
-		        	case 0:
+		        	case InitBean.BEGIN_OK:
 		        		m_popProgress.showPopWindow(m_MessageListView);
 		        		m_popProgress.setMsg("正在开始发送数据");
 		        		break;
-		        	case 1000:
+		        	case InitBean.SEND_OK:
 		        		m_popProgress.setMsg("已经消除发送记录!");
 		        		m_popProgress.dissPopWindow();
 		        		m_Items.clear();
 		        		m_Adapter.notifyDataSetChanged();
 		        		break;
 		        		
-		        	case 101:
+		        	case InitBean.PARSE_JSON_OK:
 		        		m_popProgress.setMsg("数据包解析完成!");
 		        		if(msg.obj!=null&&msg.arg1==m_Loads){
 		        			m_Items.addAll((ArrayList<LogItem>)msg.obj);
 		        			m_Adapter.notifyDataSetChanged();
 		        		}
 		        		break;
-		        	case -8103:
+		        	case InitBean.INIT_NET_ERROR:
 		        		if(msg.arg1==m_Loads)m_Loading=false;
 		        		m_popProgress.setMsg("网络请求失败!");
 		        		m_popProgress.dissPopWindow();

@@ -359,12 +359,12 @@ public class RankingActivity extends Activity{
 				}
 
 				if (strXML == null || strXML.equals("")) {
-					m = m_Handler.obtainMessage(-8103, load, 0);
+					m = m_Handler.obtainMessage(InitBean.INIT_NET_ERROR, load, 0);
 					m_Handler.sendMessage(m);
 					return;
 				}
 				//show http request completed
-				m = m_Handler.obtainMessage(8103);
+				m = m_Handler.obtainMessage(InitBean.INIT_NET_OK);
 				m_Handler.sendMessage(m);
 
 				//parse result
@@ -372,11 +372,11 @@ public class RankingActivity extends Activity{
 				try {
 					jobj = new JSONObject(strXML);	
 				} catch (JSONException e) {
-					m = m_Handler.obtainMessage(-8101);
+					m = m_Handler.obtainMessage(InitBean.PARSE_JSON_ERROR);
 					m_Handler.sendMessage(m);
 					// A body that is not JSON still posts 7, so the page index advances past it
 					// and the progress popup is closed.
-					m = m_Handler.obtainMessage(7, load, 0);
+					m = m_Handler.obtainMessage(InitBean.QUERY_OK, load, 0);
 					m_Handler.sendMessage(m);
 					return;					
 				}
@@ -409,20 +409,20 @@ public class RankingActivity extends Activity{
 							i_return = json_obj.getInt("RESULT");
 							if (i_return != 0)
 							{    	                         	
-								m = m_Handler.obtainMessage(-8102);
+								m = m_Handler.obtainMessage(InitBean.RESULT_ERROR);
 								m_Handler.sendMessage(m);
 							}    	            	
 						}
 					}
-					m = m_Handler.obtainMessage(101, load, 0, page);
+					m = m_Handler.obtainMessage(InitBean.PARSE_JSON_OK, load, 0, page);
 					m_Handler.sendMessage(m);
 				}
 				catch (JSONException e){
-					m = m_Handler.obtainMessage(-8101);
+					m = m_Handler.obtainMessage(InitBean.PARSE_JSON_ERROR);
 					m_Handler.sendMessage(m);                              		
 				}
 
-				m = m_Handler.obtainMessage(7, load, 0);
+				m = m_Handler.obtainMessage(InitBean.QUERY_OK, load, 0);
 				m_Handler.sendMessage(m);			
 			}
 
@@ -456,36 +456,36 @@ public class RankingActivity extends Activity{
 		public void handleMessage(Message msg) {
 			try {	  
 				switch (msg.what) {
-				case -8103:
+				case InitBean.INIT_NET_ERROR:
 					if (msg.arg1 == m_Loads) m_Loading = false;
 					m_popProgress.setMsg("网络请求失败!");
 					m_popProgress.dissPopWindow();
 					Utils.showMsg(m_Context, "网络请求失败,请检查网络配置");
 					break;
-				case -8101:
+				case InitBean.PARSE_JSON_ERROR:
 					m_popProgress.setMsg("数据包解析失败!");
 					m_popProgress.dissPopWindow();
 					Utils.showMsg(m_Context, "网络请求失败,请检查网络配置");
 					break;
-				case -8102:
+				case InitBean.RESULT_ERROR:
 					m_popProgress.setMsg("数据包返回失败信息!");
 					m_popProgress.dissPopWindow();
 					Utils.showMsg(m_Context, "网络请求失败,请检查网络配置");
 					break;
-				case 0: // send object to server
+				case InitBean.BEGIN_OK: // send object to server
 					m_popProgress.showPopWindow(m_MessageListView);
 					m_popProgress.setMsg("正在开始发送数据");
 				break;
-				case 8103:
+				case InitBean.INIT_NET_OK:
 					m_popProgress.setMsg("网络请求完成!");
 					break;
-				case 101: 
+				case InitBean.PARSE_JSON_OK: 
 					if (msg.arg1 != m_Loads) break;
 					m_popProgress.setMsg("数据包解析完成!");
 					m_Items.addAll((ArrayList<KeyWordItem>) msg.obj);
 					m_Adapter.notifyDataSetChanged();
 					break;
-				case 3: //fav 
+				case InitBean.ADD_FAV_OK: //fav 
 					m_popProgress.setMsg("已经添加到收藏夹!");
 					m_popProgress.dissPopWindow();
 					m_Adapter.notifyDataSetChanged();
@@ -500,13 +500,13 @@ public class RankingActivity extends Activity{
 						items.add(item);
 					}				                    
 					break;
-				case 4: //cancel fav 
+				case InitBean.DEL_FAV_OK: //cancel fav 
 					m_popProgress.setMsg("已从收藏夹删除!");
 					m_popProgress.dissPopWindow();
 					m_Adapter.notifyDataSetChanged();
 					Utils.showMsg(m_Context, "已从收藏夹删除");
 					break;
-				case 7: //refresh end	                   
+				case InitBean.QUERY_OK: //refresh end	                   
 					if (msg.arg1 != m_Loads) break;
 					m_Loading = false;
 					// The page index only advances here, on the main thread, after a load has

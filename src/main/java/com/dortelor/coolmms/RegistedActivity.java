@@ -76,18 +76,18 @@ public class RegistedActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case InitBean.BEGIN_OK:
 				m_popProgress.showPopWindow(m_tvMsg);
 				m_popProgress.setMsg("正在开始发送数据");
 				break;
-			case 8103:
+			case InitBean.INIT_NET_OK:
 				m_popProgress.setMsg("网络请求完成!");
 				break;
-			case 7:
+			case InitBean.QUERY_OK:
 				m_popProgress.dissPopWindow();
 				m_tvMsg.setText("验证码已发送到" + m_Mobile + ", 请输入验证码");
 				break;
-			case 8104:
+			case InitBean.REGISTERED_OK:
 				m_popProgress.dissPopWindow();
 				InitBean.getInstance().setRegisted(true);
 				Utils.setIni(m_Context, "uid", Utils.getImsi(m_Context));
@@ -96,7 +96,7 @@ public class RegistedActivity extends Activity {
 				Utils.showMsg(m_Context, "注册成功, 可以免费发送彩信了");
 				finish();
 				break;
-			case -8102:
+			case InitBean.RESULT_ERROR:
 				m_popProgress.dissPopWindow();
 				m_tvMsg.setText(m_bRegistering ? "验证码错误, 请重新输入" : "获取验证码失败, 请稍候再试");
 				break;

@@ -366,7 +366,7 @@ public class SearchResultActivity extends Activity {
 				}
 			}
 		});
-		// The footer stays hidden until the first page completes. Handler case 0x7 makes it
+		// The footer stays hidden until the first page completes. Handler case QUERY_OK makes it
 		// visible while more pages remain.
 		m_loadingLayout.setVisibility(View.GONE);
 	}
@@ -433,7 +433,7 @@ public class SearchResultActivity extends Activity {
 		         while(request_count<=3&&(jsondata==null||jsondata.equals("")));				
 				
 				 if(jsondata!=null&&!jsondata.equals("")){
-					 m = m_Handler.obtainMessage(8103);
+					 m = m_Handler.obtainMessage(InitBean.INIT_NET_OK);
 					m_Handler.sendMessage(m);												
 					try {
 						JSONObject jo=new JSONObject(jsondata); 
@@ -445,7 +445,7 @@ public class SearchResultActivity extends Activity {
 							JSONObject jresult=ja.getJSONObject(i);
 							if(jresult.has("MESSAGE")){								
 								JSONArray jmessage=jresult.getJSONArray("MESSAGE");			
-								// The parsed items go into a page of their own, which 0x65 appends
+								// The parsed items go into a page of their own, which PARSE_JSON_OK appends
 								// to the shown list on the UI thread. The sort buttons clear the
 								// list before reloading from page 0.
 								parseKeyWord(jmessage,page);
@@ -462,25 +462,25 @@ public class SearchResultActivity extends Activity {
 									int result=jresult.getInt("RESULT");
 									if(result!=0)
 									{
-										m= m_Handler.obtainMessage(-8102);
+										m= m_Handler.obtainMessage(InitBean.RESULT_ERROR);
 										m_Handler.sendMessage(m);
 									}
 							}							
 						}
-						m= m_Handler.obtainMessage(0x65,load,0,page);
+						m= m_Handler.obtainMessage(InitBean.PARSE_JSON_OK,load,0,page);
 						m_Handler.sendMessage(m);
 					} 
 					catch (JSONException e1) {
-						m= m_Handler.obtainMessage(-8101);
+						m= m_Handler.obtainMessage(InitBean.PARSE_JSON_ERROR);
 						m_Handler.sendMessage(m);				
 					}
-					// 0x7 is sent after the try/catch, so it follows a parse failure or a non-zero
+					// QUERY_OK is sent after the try/catch, so it follows a parse failure or a non-zero
 					// RESULT as well as a successful parse.
-					m = m_Handler.obtainMessage(0x7,load,0);
+					m = m_Handler.obtainMessage(InitBean.QUERY_OK,load,0);
 					m_Handler.sendMessage(m);
 				 }
 				 else{
-					 m = m_Handler.obtainMessage(-8103,load,0);
+					 m = m_Handler.obtainMessage(InitBean.INIT_NET_ERROR,load,0);
 					 m_Handler.sendMessage(m);
 				 }
 					
@@ -572,31 +572,31 @@ public class SearchResultActivity extends Activity {
 				switch(msg.what)
 				{
 
-				case -8101:
+				case InitBean.PARSE_JSON_ERROR:
                     m_popProgress.setMsg("数据包解析失败!");			    
 			    	m_popProgress.dissPopWindow();
 			    	Utils.showMsg(m_Context, "网络请求失败,请检查网络配置");
 				break;
-				case -8102:
+				case InitBean.RESULT_ERROR:
                     m_popProgress.setMsg("数据包返回失败信息!");           	    
 			    	m_popProgress.dissPopWindow();
 			    	Utils.showMsg(m_Context, "网络请求失败,请检查网络配置");
 				break;
-				case -8103:
+				case InitBean.INIT_NET_ERROR:
 					if(msg.arg1==m_Loads)m_Loading=false;
                     m_popProgress.setMsg("网络请求失败!");            	    
 				    m_popProgress.dissPopWindow();
 				    Utils.showMsg(m_Context, "网络请求失败,请检查网络配置");
 				break;
-				case 0:
+				case InitBean.BEGIN_OK:
 					m_popProgress.showPopWindow(m_MessageListView);
                     m_popProgress.setMsg("正在开始发送数据");
 				break;		
-				case 8103:
+				case InitBean.INIT_NET_OK:
                   m_popProgress.setMsg("网络请求完成!");
 				  break;
 				
-				case 0x7://查询完成
+				case InitBean.QUERY_OK://查询完成
 					if(msg.arg1!=m_Loads)break;
 					m_Loading=false;
 					// m_PageIndex only advances here on the handler thread, after a response. It
@@ -639,7 +639,7 @@ public class SearchResultActivity extends Activity {
 					m_Adapter.notifyDataSetChanged();
 					m_popProgress.dissPopWindow();
 				break;
-				case 0x65://解析完成
+				case InitBean.PARSE_JSON_OK://解析完成
 					if(msg.arg1!=m_Loads)break;
                   m_popProgress.setMsg("数据包解析完成!");			   			   
 			    	
@@ -647,7 +647,7 @@ public class SearchResultActivity extends Activity {
 			    	m_Adapter.notifyDataSetChanged();
 				break;
 					
-				case 0x3://返回添加到收藏夹
+				case InitBean.ADD_FAV_OK://返回添加到收藏夹
 		            m_popProgress.setMsg("已经添加到收藏夹!");			    
 			    	m_popProgress.dissPopWindow();
 			    	m_Adapter.notifyDataSetChanged();
@@ -661,7 +661,7 @@ public class SearchResultActivity extends Activity {
 			        	items.add(item);
 			        }
 				break;
-				case 0x4://返回删除收藏夹
+				case InitBean.DEL_FAV_OK://返回删除收藏夹
 		            m_popProgress.setMsg("已从收藏夹删除!");	    
 			    	m_popProgress.dissPopWindow();
 			    	m_Adapter.notifyDataSetChanged();

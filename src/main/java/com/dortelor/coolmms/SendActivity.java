@@ -133,14 +133,14 @@ public class SendActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case InitBean.BEGIN_OK:
 				m_popProgress.showPopWindow(m_ListView);
 				m_popProgress.setMsg("正在开始发送数据");
 				break;
-			case 8103:
+			case InitBean.INIT_NET_OK:
 				m_popProgress.setMsg("网络请求完成!");
 				break;
-			case 1000:
+			case InitBean.SEND_OK:
 				m_popProgress.dissPopWindow();
 				Utils.showMsg(m_Context, "彩信已发送");
 				finish();

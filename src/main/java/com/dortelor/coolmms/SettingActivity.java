@@ -157,33 +157,33 @@ public class SettingActivity extends Activity{
 	         {  
 	        	 switch (msg.what)
 	        	 {  
-	        	 case -8101:
+	        	 case InitBean.PARSE_JSON_ERROR:
 	        			m_popProgress.setMsg("数据包解析失败!");
 		        		m_popProgress.dissPopWindow();
 		             	Utils.showMsg(m_Context,"设置失败！网络请求失败");
 	        		  break;
-	        	 case -8102:
+	        	 case InitBean.RESULT_ERROR:
 	        			m_popProgress.setMsg("数据包返回失败信息!");
 		        		m_popProgress.dissPopWindow();
 		        		Utils.showMsg(m_Context,"设置失败！网络请求失败");
 	        		  break;
-	        	 case -8103:
+	        	 case InitBean.INIT_NET_ERROR:
 	        			m_popProgress.setMsg("网络请求失败!");
 		        		m_popProgress.dissPopWindow();
 		        		Utils.showMsg(m_Context,"设置失败！网络请求失败");
 	        		  break;
-	        	 case 0:
+	        	 case InitBean.BEGIN_OK:
 	        			m_popProgress.setMsg("正在开始发送数据");
 	        		  break;        	 
-	        	 case 7:
+	        	 case InitBean.QUERY_OK:
 	        			m_popProgress.setMsg("设定资料同步完成!");
 	            		m_popProgress.dissPopWindow();
 	            		Utils.showMsg(m_Context,"设置成功！");
 	        		  break; 
-	        	 case 101:
+	        	 case InitBean.PARSE_JSON_OK:
 	        			m_popProgress.setMsg("数据包解析完成!");
 	        		  break; 	 
-	        	 case 8103:
+	        	 case InitBean.INIT_NET_OK:
 	        			m_popProgress.setMsg("网络请求完成!");
 	        		  break; 	 
 	        	 default:     
@@ -246,7 +246,7 @@ public class SettingActivity extends Activity{
 			String data = "{\"DATA\":[{\"MEMBERSET\":[{\"KXSOURON\":\""+sour+"\",\"KXON\":\""+on+"\",\"KXDESTON\":\""+tar+"\"}]}]}";
 			//HttpSend 封装的http请求
 			HttpSend hc = new HttpSend();
-			Message m = m_Handler.obtainMessage(0);
+			Message m = m_Handler.obtainMessage(InitBean.BEGIN_OK);
 			m_Handler.sendMessage(m);
 			int i =0;
 
@@ -255,11 +255,11 @@ public class SettingActivity extends Activity{
 				s = hc.connectURL("GBK", url, data, "application/x-www-form-urlencoded", "en-US", false);
 			}while (++i<=5 && ( s== null || s.equals("")));
 			if(s == null || s.equals("")){
-				m = m_Handler.obtainMessage(-8103);
+				m = m_Handler.obtainMessage(InitBean.INIT_NET_ERROR);
 				m_Handler.sendMessage(m);
 			}else{
 				//网络请求完成
-				m = m_Handler.obtainMessage(8103);
+				m = m_Handler.obtainMessage(InitBean.INIT_NET_OK);
 				m_Handler.sendMessage(m);
 				//数据包解析
 				try{
@@ -271,21 +271,21 @@ public class SettingActivity extends Activity{
 						if(json_obj.has("RESULT")){
 							int ret = json_obj.getInt("RESULT");
 							if(ret !=0 ){
-								m = m_Handler.obtainMessage(-8102);
+								m = m_Handler.obtainMessage(InitBean.RESULT_ERROR);
 								m_Handler.sendMessage(m);
 								return result;
 							}
 						}
 					}
-					m = m_Handler.obtainMessage(101);
+					m = m_Handler.obtainMessage(InitBean.PARSE_JSON_OK);
 					m_Handler.sendMessage(m);
 				}catch(JSONException e){
-					m = m_Handler.obtainMessage(-8101);
+					m = m_Handler.obtainMessage(InitBean.PARSE_JSON_ERROR);
 					m_Handler.sendMessage(m);
 					return result;
 				}
 				result = true;			
-				m = m_Handler.obtainMessage(7);
+				m = m_Handler.obtainMessage(InitBean.QUERY_OK);
 				m_Handler.sendMessage(m);	
 			}
 			return result;

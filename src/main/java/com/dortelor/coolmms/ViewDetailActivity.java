@@ -265,25 +265,25 @@ public class ViewDetailActivity extends Activity implements ViewSwitcher.ViewFac
 			// the failure codes close it. Any code without a case falls to default, which closes
 			// the popup and shows the network-failure toast, so a new code needs its own case.
 			switch(msg.what){
-				case 0:
+				case InitBean.BEGIN_OK:
 					// Case 0 opens the progress popup, anchored on the gallery.
 					m_popProgress.showPopWindow(gallery);
 	 				m_popProgress.setMsg("正在开始发送数据");
 					break;
-				case 8103:
+				case InitBean.INIT_NET_OK:
 					m_popProgress.setMsg("网络请求完成!");
 				break;
-				case 101:
+				case InitBean.PARSE_JSON_OK:
 					m_popProgress.setMsg("数据包解析完成!");
 				break;
-				case 3:
+				case InitBean.ADD_FAV_OK:
 					m_popProgress.setMsg("已经添加到收藏夹!");
 					m_popProgress.dissPopWindow();
 					System.out.println("add?="+m_item.IsFav());
 					ib_Send.setText("删除收藏");
 					Utils.showMsg(m_Context,"已经添加到收藏夹");
 				break;
-				case 4:
+				case InitBean.DEL_FAV_OK:
 					m_popProgress.setMsg("已从收藏夹删除!");
 					m_popProgress.dissPopWindow();
 					ib_Send.setText("收藏");
@@ -293,17 +293,17 @@ public class ViewDetailActivity extends Activity implements ViewSwitcher.ViewFac
 				case 1000:
 					Utils.showMsg(m_Context,"图片文件还未加载完呢,先分享文字内容呗~");
 				break;
-				case -8103:
+				case InitBean.INIT_NET_ERROR:
 					m_popProgress.setMsg("网络请求失败!");
 					m_popProgress.dissPopWindow();
 					Utils.showMsg(m_Context,"网络请求失败");
 				break;
-				case -8101:
+				case InitBean.PARSE_JSON_ERROR:
 					m_popProgress.setMsg("数据包解析失败!");
 					m_popProgress.dissPopWindow();
 					Utils.showMsg(m_Context,"网络请求失败");
 					break;
-				case 7:
+				case InitBean.QUERY_OK:
 					m_popProgress.setMsg("查询数据完成!");
 					m_popProgress.dissPopWindow();
 				break;

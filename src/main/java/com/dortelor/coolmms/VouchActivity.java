@@ -141,7 +141,7 @@ public class VouchActivity extends Activity {
         	if(item.getAttr().equals("NEWSMS")) m_Items.add(item);
         } 
         
-        Message m = m_Handler.obtainMessage(7); //finish query
+        Message m = m_Handler.obtainMessage(InitBean.QUERY_OK); //finish query
         m_Handler.sendMessage(m);
 	}
 
@@ -174,12 +174,12 @@ public class VouchActivity extends Activity {
                 m_ibtSubmit.setClickable(true);
             }
             switch (msg.what) {
-            case 0:
+            case InitBean.BEGIN_OK:
                 m_popProgress.showPopWindow(m_MessageListView);
                 m_popProgress.setMsg("正在开始发送数据");
                 break;
 
-            case 1:
+            case InitBean.LOAD_MAIN_OK:
             	// A refresh that ends after the screen closed finds its list released.
             	if (m_Items == null) break;
             	m_Items.clear();
@@ -194,7 +194,7 @@ public class VouchActivity extends Activity {
                 Utils.showMsg(m_Context, "刷新最新推荐内容成功");
                 break;
                 
-            case 3:
+            case InitBean.ADD_FAV_OK:
                 m_popProgress.setMsg("已经添加到收藏夹!");
                 m_popProgress.dissPopWindow();
                 
@@ -203,7 +203,7 @@ public class VouchActivity extends Activity {
                 Utils.showMsg(m_Context, "已经添加到收藏夹");
                 break;
                 
-            case 4:
+            case InitBean.DEL_FAV_OK:
                 m_popProgress.setMsg("已从收藏夹删除!");
                 m_popProgress.dissPopWindow();
                 
@@ -212,32 +212,32 @@ public class VouchActivity extends Activity {
                 Utils.showMsg(m_Context, "已从收藏夹删除");
             	break;
             	
-            case 7:
+            case InitBean.QUERY_OK:
                 m_popProgress.setMsg("查询数据完成!");
                 m_popProgress.dissPopWindow();
                 break;
                 
-            case 101:
+            case InitBean.PARSE_JSON_OK:
                 m_popProgress.setMsg("数据包解析完成!");
                 break;
                 
-            case 8103:
+            case InitBean.INIT_NET_OK:
                 m_popProgress.setMsg("网络请求完成!");
                 break;
                 
-            case -8101:
+            case InitBean.PARSE_JSON_ERROR:
                 m_popProgress.setMsg("数据包解析失败!");
                 m_popProgress.dissPopWindow();
                 Utils.showMsg(m_Context, "网络请求失败");
                 break;
                 
-            case -8102:
+            case InitBean.RESULT_ERROR:
                 m_popProgress.setMsg("数据包返回失败信息!");
                 m_popProgress.dissPopWindow();
                 Utils.showMsg(m_Context, "网络请求失败");
                 break;
                 
-            case -8103:
+            case InitBean.INIT_NET_ERROR:
                 m_popProgress.setMsg("网络请求失败!");
                 m_popProgress.dissPopWindow();
                 Utils.showMsg(m_Context, "网络请求失败");
@@ -276,12 +276,12 @@ public class VouchActivity extends Activity {
 		    int result = loadMainData(m_Context);
 		    if(result > 0)
 		    {
-		    	m = m_Handler.obtainMessage(1);
+		    	m = m_Handler.obtainMessage(InitBean.LOAD_MAIN_OK);
 		        m_Handler.sendMessage(m);
 		    }
 		    else if(result == 0)
 		    {
-		    	m = m_Handler.obtainMessage(-8001);
+		    	m = m_Handler.obtainMessage(InitBean.LOAD_MAIN_ERROR);
 		        m_Handler.sendMessage(m);
 		    }
 		    else 
@@ -416,7 +416,7 @@ public class VouchActivity extends Activity {
 		        return 1;	
 			} catch (JSONException e) {
 				e.printStackTrace();
-				result = -8101;
+				result = InitBean.PARSE_JSON_ERROR;
 				System.out.println(result);
 			}
 			return result;

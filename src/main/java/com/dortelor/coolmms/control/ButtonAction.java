@@ -375,7 +375,7 @@ public class ButtonAction {
 				
 				private boolean filter(){
 					boolean result = false;
-					Message m = m_Handler.obtainMessage(0);
+					Message m = m_Handler.obtainMessage(InitBean.BEGIN_OK);
 					m_Handler.sendMessage(m);
 					
 					String key = null;
@@ -396,12 +396,12 @@ public class ButtonAction {
 						ii++;
 					} while (ii <= 5 && (s == null || s.equals("")));
 					if (s == null || s.equals("")){
-						m = m_Handler.obtainMessage(-8103);
+						m = m_Handler.obtainMessage(InitBean.INIT_NET_ERROR);
 						m_Handler.sendMessage(m);
 						return result;
 					}
 					
-					m = m_Handler.obtainMessage(8103);
+					m = m_Handler.obtainMessage(InitBean.INIT_NET_OK);
 					m_Handler.sendMessage(m);
 					
 					try {
@@ -416,7 +416,7 @@ public class ButtonAction {
 							if(json_obj.has("RESULT")){
 								int ret = json_obj.getInt("RESULT");
 								if(ret != 0){
-									m = m_Handler.obtainMessage(-8102);
+									m = m_Handler.obtainMessage(InitBean.RESULT_ERROR);
 									m_Handler.sendMessage(m);
 									return result;
 								}
@@ -432,16 +432,16 @@ public class ButtonAction {
 						
 						result = true;
 						
-						m = m_Handler.obtainMessage(101);
+						m = m_Handler.obtainMessage(InitBean.PARSE_JSON_OK);
 						m_Handler.sendMessage(m);
 					}catch(JSONException e){
 						e.printStackTrace();
-						m = m_Handler.obtainMessage(-8101);
+						m = m_Handler.obtainMessage(InitBean.PARSE_JSON_ERROR);
 						m_Handler.sendMessage(m);
 						return result;
 					}
 
-					m = m_Handler.obtainMessage(7);
+					m = m_Handler.obtainMessage(InitBean.QUERY_OK);
 					m_Handler.sendMessage(m);
 					
 					return result;
@@ -517,7 +517,7 @@ public class ButtonAction {
 						mode = "del";
 					}
 					
-					Message m = m_Handler.obtainMessage(0);
+					Message m = m_Handler.obtainMessage(InitBean.BEGIN_OK);
 					m_Handler.sendMessage(m);
 					
 					String mobile = Utils.getIniString(m_Context, "Mobile");
@@ -534,7 +534,7 @@ public class ButtonAction {
 						ii++;
 					} while (ii <= 5 && (s == null || s.equals("")));
 					if (s == null || s.equals("")){
-						m = m_Handler.obtainMessage(-8103);
+						m = m_Handler.obtainMessage(InitBean.INIT_NET_ERROR);
 						m_Handler.sendMessage(m);
 						return result;
 					}
@@ -552,7 +552,7 @@ public class ButtonAction {
 							if(json_obj.has("RESULT")){
 								int ret = json_obj.getInt("RESULT");
 								if(ret != 0){
-									m = m_Handler.obtainMessage(-8102);
+									m = m_Handler.obtainMessage(InitBean.RESULT_ERROR);
 									m_Handler.sendMessage(m);
 									return result;
 								}
@@ -560,20 +560,20 @@ public class ButtonAction {
 							
 						}
 						result = true;
-						m = m_Handler.obtainMessage(101);
+						m = m_Handler.obtainMessage(InitBean.PARSE_JSON_OK);
 						m_Handler.sendMessage(m);
 					}catch(JSONException e){
 						
-						m = m_Handler.obtainMessage(-8101);
+						m = m_Handler.obtainMessage(InitBean.PARSE_JSON_ERROR);
 						m_Handler.sendMessage(m);
 						
 						return result;
 					}
 
 					if(m_Item.IsFav() ){
-						m = m_Handler.obtainMessage(4, m_Item);
+						m = m_Handler.obtainMessage(InitBean.DEL_FAV_OK, m_Item);
 					}else{
-						m = m_Handler.obtainMessage(3, m_Item);
+						m = m_Handler.obtainMessage(InitBean.ADD_FAV_OK, m_Item);
 					}
 					m_Item.setIsFav(!m_Item.IsFav());
 					System.out.println("in?="+m_Item.IsFav()+"||"+m_Item.getId());

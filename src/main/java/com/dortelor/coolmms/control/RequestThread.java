@@ -3,6 +3,7 @@ package com.dortelor.coolmms.control;
 import android.os.Handler;
 import android.os.Message;
 
+import com.dortelor.coolmms.bean.InitBean;
 import com.dortelor.net.HttpSend;
 
 import org.json.JSONArray;
@@ -28,7 +29,7 @@ public class RequestThread extends Thread {
 	}
 
 	public void run() {
-		m_Handler.sendEmptyMessage(0);
+		m_Handler.sendEmptyMessage(InitBean.BEGIN_OK);
 		HttpSend hc = new HttpSend();
 		String s;
 		int i = 0;
@@ -36,22 +37,22 @@ public class RequestThread extends Thread {
 			s = hc.connectURL("GBK", m_Url, m_Data, "application/x-www-form-urlencoded", "en-US", false);
 		} while (++i <= 5 && (s == null || s.equals("")));
 		if (s == null || s.equals("")) {
-			m_Handler.sendEmptyMessage(-8103);
+			m_Handler.sendEmptyMessage(InitBean.INIT_NET_ERROR);
 			return;
 		}
-		m_Handler.sendEmptyMessage(8103);
+		m_Handler.sendEmptyMessage(InitBean.INIT_NET_OK);
 		try {
 			JSONArray root = new JSONObject(s).getJSONArray("DATA");
 			for (i = 0; i < root.length(); i++) {
 				JSONObject json_obj = root.getJSONObject(i);
 				if (json_obj.has("RESULT") && json_obj.getInt("RESULT") != 0) {
-					m_Handler.sendEmptyMessage(-8102);
+					m_Handler.sendEmptyMessage(InitBean.RESULT_ERROR);
 					return;
 				}
 			}
 			m_Handler.sendMessage(Message.obtain(m_Handler, m_OkCode, root));
 		} catch (JSONException e) {
-			m_Handler.sendEmptyMessage(-8101);
+			m_Handler.sendEmptyMessage(InitBean.PARSE_JSON_ERROR);
 		}
 	}
 }
