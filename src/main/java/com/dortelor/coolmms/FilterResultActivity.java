@@ -504,7 +504,7 @@ public class FilterResultActivity extends Activity {
 					m_MessageListView.removeFooterView(m_loadingLayout);
 				}
 				else{
-					m_loadingLayout.setVisibility(0);
+					m_loadingLayout.setVisibility(View.VISIBLE);
 				}
 				m_Adapter.notifyDataSetChanged();
 				m_popProgress.dissPopWindow();

@@ -36,7 +36,7 @@ public class IdeaActivity extends Activity {
 		m_etIdea = new EditText(this);
 		m_etIdea.setHint("请输入您的意见或建议");
 		m_etIdea.setMinLines(5);
-		main.addView(m_etIdea, new LinearLayout.LayoutParams(-1, -2));
+		main.addView(m_etIdea, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		Button submit = new Button(this);
 		submit.setText("提交");
 		submit.setOnClickListener(new View.OnClickListener() {

@@ -236,32 +236,32 @@ public class MoreActivity extends Activity{
     private List<String> getData() {
     	List<String> data = new ArrayList<String>();
     	// Duplicate adds are harmless because listTag is only used with contains().
-    	listTag.add(" &2130837560") ;
-    	data.add(" &2130837560");
-    		data.add("帮助介绍&2130837591") ;
-    		data.add("意见反馈&2130837588") ;
-    		data.add("关于酷信&2130837586") ;
-    		data.add("检查更新&2130837589") ;
-    		data.add("推荐好友&2130837596") ;
+    	listTag.add(" &" + R.drawable.dot_selected) ;
+    	data.add(" &" + R.drawable.dot_selected);
+    		data.add("帮助介绍&" + R.drawable.i_help) ;
+    		data.add("意见反馈&" + R.drawable.i_feedback) ;
+    		data.add("关于酷信&" + R.drawable.i_aboutus) ;
+    		data.add("检查更新&" + R.drawable.i_genxin) ;
+    		data.add("推荐好友&" + R.drawable.i_tjfriend) ;
     		
-    	data.add(" &2130837544") ;
-    	listTagico.add(" &2130837544");
+    	data.add(" &" + R.drawable.detail_arrow) ;
+    	listTagico.add(" &" + R.drawable.detail_arrow);
     	InitBean initbean = InitBean.getInstance();
     	// Log rows appear only when registered, and the three extra rows only when also charged,
     	// so later positions shift with these flags.
     	if(initbean.isRegisted())
     	{
-    		data.add(" &2130837560") ;
-    		listTag.add(" &2130837560") ;
-    			data.add("使用记录&2130837592") ;
+    		data.add(" &" + R.drawable.dot_selected) ;
+    		listTag.add(" &" + R.drawable.dot_selected) ;
+    			data.add("使用记录&" + R.drawable.i_matchsearch) ;
     			if(initbean.isCharged())
     			{
-    				data.add("酷信设置&2130837594") ;
-                	data.add("酷信匹配&2130837593") ;
-                	data.add("匹配过滤&2130837590") ;
+    				data.add("酷信设置&" + R.drawable.i_set) ;
+                	data.add("酷信匹配&" + R.drawable.i_pipei) ;
+                	data.add("匹配过滤&" + R.drawable.i_guolu) ;
     			}
-    		data.add(" &2130837544") ;
-    		listTagico.add(" &2130837544");
+    		data.add(" &" + R.drawable.detail_arrow) ;
+    		listTagico.add(" &" + R.drawable.detail_arrow);
     	}
     	
     	return data;

@@ -68,7 +68,7 @@ public class SettingActivity extends Activity{
 		ib_Back.setText("返回");
 		ib_Back.setOnClickListener(new ButtonAction.BackButtonOnClickListener(this));
 		ib_Back.setBackgroundDrawable(m_Selector.setBackground(R.drawable.button_back,R.drawable.button_back_pressed,R.drawable.button_back_focused));
-		RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(-2,-2);
+		RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		rlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		rlp.addRule(RelativeLayout.CENTER_VERTICAL);
 		rll.addView(ib_Back, rlp);
@@ -76,19 +76,19 @@ public class SettingActivity extends Activity{
 		m_cbSwitch = new CheckBox(this);
 		m_cbSwitch.setId(Utils.getSeq());
 		m_cbSwitch.setText("开启/关闭酷信匹配功能");
-		 RelativeLayout.LayoutParams rlp_c1 = new RelativeLayout.LayoutParams(-2,-2);
+		 RelativeLayout.LayoutParams rlp_c1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		 rlp_c1.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
 		 m_cbSender = new CheckBox(this);
 		 m_cbSender.setId(Utils.getSeq());
 		 m_cbSender.setText("发送方接收酷信匹配");
-		 RelativeLayout.LayoutParams rlp_c2 = new RelativeLayout.LayoutParams(-2,-2);
+		 RelativeLayout.LayoutParams rlp_c2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		 rl.addView(m_cbSender, rlp_c2);
 
 		 m_cbReicver = new CheckBox(this);
 		 m_cbReicver.setId(Utils.getSeq());
 		 m_cbReicver.setText("接收方接收酷信匹配");
-		 RelativeLayout.LayoutParams rlp_c3 = new RelativeLayout.LayoutParams(-2,-2);
+		 RelativeLayout.LayoutParams rlp_c3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		 rlp_c3.addRule(RelativeLayout.BELOW, m_cbSender.getId());
 		 rl.addView(m_cbReicver, rlp_c3);
 
@@ -96,7 +96,7 @@ public class SettingActivity extends Activity{
 		 btn_Ok.setId(Utils.getSeq());
 		 btn_Ok.setTextSize(17);
 		 btn_Ok.setText("        确    定        ");
-		 RelativeLayout.LayoutParams rlp_bok = new RelativeLayout.LayoutParams(-2,-2);
+		 RelativeLayout.LayoutParams rlp_bok = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		 rlp_bok.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		 rlp_bok.addRule(RelativeLayout.BELOW, m_cbReicver.getId());
 		 rl.addView(btn_Ok, rlp_bok);
@@ -106,13 +106,13 @@ public class SettingActivity extends Activity{
 		 instructs.setPadding(20, 0, 20, 0);
 		 instructs.setText("使用说明：（该功能为手机日常收发短信时酷信自动匹配的功能设置）\n1、发送方接收酷信匹配显示勾选：发送方可收到酷信\n2、接收方接收酷信匹配显示勾选：接收方可收到酷信");
 		 instructs.setTextSize(15);
-		 RelativeLayout.LayoutParams rlp_instruct = new RelativeLayout.LayoutParams(-2,-2);
+		 RelativeLayout.LayoutParams rlp_instruct = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		 rlp_instruct.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		 rlp_instruct.addRule(RelativeLayout.BELOW, btn_Ok.getId());
 		 rl.addView(instructs, rlp_instruct);
 
 
-		 LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(-1,-2);
+		 LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		 m_LinearLayout.addView(rl,llp);
 
 			m_cbSwitch.setOnClickListener(

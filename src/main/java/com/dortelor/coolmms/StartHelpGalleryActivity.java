@@ -79,7 +79,7 @@ public class StartHelpGalleryActivity extends Activity implements ViewSwitcher.V
 		ib_Back.setOnClickListener(new ButtonAction.BackButtonOnClickListener(this));
 		ib_Back.setBackgroundDrawable(m_Selector.setBackground(R.drawable.button_back,R.drawable.button_back_pressed,R.drawable.button_back_focused));
 		ib_Back.setPadding(10, 0, 0, 0);
-		RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(-2,-2);
+		RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		rlp.addRule(RelativeLayout.CENTER_VERTICAL);
 		rl.addView(ib_Back, rlp);
 		rl.setVisibility(RelativeLayout.GONE);
@@ -106,7 +106,7 @@ public class StartHelpGalleryActivity extends Activity implements ViewSwitcher.V
 		g.setFadingEdgeLength(0);
 		
 		RelativeLayout ir = (RelativeLayout) findViewById(R.id.nav_panel);
-		RelativeLayout.LayoutParams irw = new RelativeLayout.LayoutParams(-1,-1);
+		RelativeLayout.LayoutParams irw = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
 		irw.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		
 		ir.setBackgroundColor(0xff000000);
@@ -114,7 +114,7 @@ public class StartHelpGalleryActivity extends Activity implements ViewSwitcher.V
 
 		mPageView = new PageIndicatorView(this);
 		mPageView.setTotalPage(m_imgNameArray.length);
-		RelativeLayout.LayoutParams irn = new RelativeLayout.LayoutParams(-2,(int)(InitBean.displayHeight * 0.03));
+		RelativeLayout.LayoutParams irn = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, (int)(InitBean.displayHeight * 0.03));
 		irn.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		irn.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		ir.addView(mPageView, irn);

@@ -42,7 +42,7 @@ public class LogAgent {
 	public LogAgent(Context ctx){
 		mContext = ctx;
 		mConnMgr = (ConnectivityManager)mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-		mSettings = mContext.getSharedPreferences(PREFS_NAME, 0);
+		mSettings = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	}
 	
 	public void login(){
