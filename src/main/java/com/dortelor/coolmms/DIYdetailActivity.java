@@ -85,8 +85,6 @@ public class DIYdetailActivity extends Activity implements ViewSwitcher.ViewFact
 		setContentView(R.layout.relative_main);
 		m_popProgress = new PopProgressWindow(this);
 		m_Selector = new Selector(this);
-		new WebImageView(this);
-		getIntent();
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		Bundle bundle = getIntent().getExtras();
 
@@ -132,7 +130,6 @@ public class DIYdetailActivity extends Activity implements ViewSwitcher.ViewFact
 			}
 		});
 
-		int i = (int) (InitBean.displayWidth / 3) - 20;
     	// Top buttons are at least 8% of the screen height, for example 64 px on an 800-high
     	// screen.
     	int buttonheight = (int) (InitBean.displayHeight*0.08);
@@ -193,8 +190,7 @@ public class DIYdetailActivity extends Activity implements ViewSwitcher.ViewFact
 
 			    			  Content.setCursorVisible(false);
 
-			    			InitBean.getInstance();
-							String m_LocalPat = String.valueOf(InitBean.getDataDir()) + File.separator;
+							String m_LocalPat = InitBean.getDataDir() + File.separator;
 			    			// The name is fixed, so the previous diy0.jpg in the data directory is
 			    			// deleted first, and a failed save shares the text alone.
 			    			String m_outputFilename="diy"+"0";
@@ -291,7 +287,7 @@ public class DIYdetailActivity extends Activity implements ViewSwitcher.ViewFact
 	    // This default box is 90% of the width at 4:3, for example 432x324 on a 480 screen. Only
 	    // the drawable branch keeps it; the file branch overwrites both values below.
 	    irwidth= (int) (InitBean.displayWidth*0.90);
-    	irheight = (int) (irwidth*3/4) ;
+    	irheight = irwidth*3/4 ;
 
 		if(m_imgFileNames.equals("drawable")){
 			 InitBean initbean = InitBean.getInstance();
@@ -516,7 +512,6 @@ public class DIYdetailActivity extends Activity implements ViewSwitcher.ViewFact
 				int irheight = tempBitmap.getHeight();
 				Bitmap newbitmap =  Bitmap.createBitmap(tempBitmap, 0, 0, irwidth,
 						irheight, matrix, true);
-				BitmapDrawable bitmapDrawable = new BitmapDrawable(newbitmap);
 				tempBitmap = newbitmap;
 				imageView.setImageBitmap(newbitmap);
 			}
@@ -544,7 +539,6 @@ public class DIYdetailActivity extends Activity implements ViewSwitcher.ViewFact
 				Bitmap newbitmap =  Bitmap.createBitmap(tempBitmap, 0, 0, irwidth,
 						irheight, matrix, true);
 
-				BitmapDrawable bitmapDrawable = new BitmapDrawable(newbitmap);
 				tempBitmap = newbitmap;
 				imageView.setImageBitmap(newbitmap);
 			}
@@ -570,7 +564,6 @@ public class DIYdetailActivity extends Activity implements ViewSwitcher.ViewFact
 				int irheight = tempBitmap.getHeight();
 				Bitmap newbitmap =  Bitmap.createBitmap(tempBitmap, 0, 0, irwidth,
 						irheight, matrix, true);
-				BitmapDrawable bitmapDrawable = new BitmapDrawable(newbitmap);
 				tempBitmap = newbitmap;
 				imageView.setImageBitmap(newbitmap);
 
@@ -704,7 +697,6 @@ public void saveMyBitmap(Bitmap srcBitmap,String LocalPath,String bitName) throw
     	            // The cropped bitmap replaces tempBitmap, so later rotate and flip clicks act
     	            // on the cropped image.
     	            Bitmap newbitmap = (Bitmap) extras.getParcelable("data");
-    	            BitmapDrawable bitmapDrawable = new BitmapDrawable(newbitmap);
     	            tempBitmap = newbitmap;
     	            imageView.setImageBitmap(newbitmap);
 

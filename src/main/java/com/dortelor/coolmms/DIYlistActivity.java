@@ -66,7 +66,6 @@ public class DIYlistActivity extends Activity {
 
 		m_Selector = new Selector(this);
 
-		new WebImageView(this);
 
 		setTheme();
 	}
@@ -95,8 +94,6 @@ public class DIYlistActivity extends Activity {
 		// pinned to the right edge of that inset area.
 		r1.setPadding((int) (InitBean.displayWidth * 0.02), 0,
 				(int) (InitBean.displayWidth * 0.02), 0);
-		RelativeLayout.LayoutParams rlStuff = new RelativeLayout.LayoutParams(
-				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		int buttonheight = (int) (InitBean.displayHeight * 0.08);
 
 		// local gallery button
@@ -137,12 +134,11 @@ public class DIYlistActivity extends Activity {
 
 		// the main part
 		RelativeLayout ir = (RelativeLayout) findViewById(R.id.imgplace);
-		InitBean ib = InitBean.getInstance();
 
 		// the first row
 		RelativeLayout irphoto = new RelativeLayout(this);
 		irphoto.setId(Utils.getSeq());
-		int padding = (int) (ib.displayWidth * 0.015);
+		int padding = (int) (InitBean.displayWidth * 0.015);
 		// The bottom padding is 0 so that stacked rows are separated only by the next row's top
 		// padding.
 		irphoto.setPadding(padding, padding, padding, 0);

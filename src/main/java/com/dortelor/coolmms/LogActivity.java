@@ -92,7 +92,6 @@ public class LogActivity extends Activity{
         this.buildHeader();
         m_MessageListView.addFooterView(m_loadingLayout);
         m_MessageListView.setAdapter(m_Adapter);
-        int buttonWidth = InitBean.displayWidth / 3-20;
 		int buttonheight = (int) (InitBean.displayHeight * 0.08);
 		RelativeLayout rl = (RelativeLayout) findViewById(R.id.top_panel);
 		rl.setPadding((int) (InitBean.displayWidth * 0.02), 0,

@@ -140,9 +140,6 @@ public class RankingActivity extends Activity{
 				(int)(InitBean.displayWidth*0.02), 
 				0, (int)(InitBean.displayWidth*0.02), 0);
 
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-				RelativeLayout.LayoutParams.WRAP_CONTENT,
-				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		
 		final ImageButton ib_random = new ImageButton(this);
 		ib_random.setId(Utils.getSeq());

@@ -147,7 +147,6 @@ public class SearchResultActivity extends Activity {
 			  m_Context.startActivity(intent);
 			}});
 		
-		int i1 =(int)( InitBean.displayWidth/3)-20;
 		// Buttons are at least 8% of the display height, for example 64 px on an 800 px screen.
 		int buttonheight=(int) (InitBean.displayHeight*0.08);
 		
@@ -455,7 +454,7 @@ public class SearchResultActivity extends Activity {
 								m_RecordCount=jresult.getInt("COUNT");
 								// This is a ceiling division: 65 records at 30 per page gives
 								// 65/30=2, plus 1 for the remainder of 5, so 3 pages.
-								m_PageCount=(int) (m_RecordCount/m_PageRecord+(m_RecordCount%m_PageRecord>0?1:0));
+								m_PageCount=m_RecordCount/m_PageRecord+(m_RecordCount%m_PageRecord>0?1:0);
 							}
 							else
 							if(jresult.has("RESULT")){	

@@ -71,14 +71,12 @@ public class ViewDetailActivity extends Activity implements ViewSwitcher.ViewFac
  	 
 		this.m_popProgress = new PopProgressWindow(this);
 		this.m_Selector = new Selector(this);
- 		new WebImageView(this);
  		this.gallery = new GalleryCustom(this);
   		Intent intent = getIntent(); 
  		// The "ThisItem" extra must be a non-null KeyWordItem. Its SMS content and image names are
  		// dereferenced right away, so they must be non-null too.
  		m_item  = (KeyWordItem)intent.getSerializableExtra("ThisItem");
  		m_Content = m_item.getSmsContent();
- 		int Id = m_item.getId();
 		m_imgFileNames  = m_item.getImgFileNames();
 		setTheme();
 	} 
@@ -131,7 +129,7 @@ public class ViewDetailActivity extends Activity implements ViewSwitcher.ViewFac
  			if(filename.length()>3&&filename!=null){
  				String remotePath = "http://mms.example/kx/"+filename; 
  				filename= Utils.getFileName(filename);
- 				String path = InitBean.getInstance().getDataDir()+File.separator+filename;
+ 				String path = InitBean.getDataDir()+File.separator+filename;
  				File file = new File(path);
  				   
  	 			System.out.println("remotePath="+remotePath+"+++file"+file);
@@ -149,8 +147,6 @@ public class ViewDetailActivity extends Activity implements ViewSwitcher.ViewFac
  			}
  			
 		} 
-  		int displayHeight = InitBean.displayHeight;
-		int picHeight = InitBean.picHeight;
 		
 		// The id must be set before irw2 reads gallery.getId() for its BELOW rule. Each later
 		// block is stacked below the previous one the same way: indicator, content, action bar.
@@ -192,7 +188,7 @@ public class ViewDetailActivity extends Activity implements ViewSwitcher.ViewFac
 		if(filename.length()>3&&filename!=null){
 			String remotePath = "http://mms.example/kx/"+filename; 
 			filename= Utils.getFileName(filename);
-			String path = InitBean.getInstance().getDataDir()+File.separator+filename;
+			String path = InitBean.getDataDir()+File.separator+filename;
 			// Set only when the first name passes the length check; otherwise file stays null.
 			file = new File(path);
 			   

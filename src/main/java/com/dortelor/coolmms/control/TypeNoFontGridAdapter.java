@@ -97,7 +97,7 @@ public class TypeNoFontGridAdapter extends BaseAdapter
 			m_Button.setImageResource(R.drawable.loading_logo);
 			// The cached file is named by the last '/' segment of the icon id, so ids ending in
 			// the same segment map to one file.
-			String path = InitBean.getInstance().getDataDir() + File.separator + Utils.getFileName(iconid);
+			String path = InitBean.getDataDir() + File.separator + Utils.getFileName(iconid);
 			File file = new File(path);		
 			m_Button.setImageUrl("http://images.example/kx/" + iconid, file,m_Button);	
 		    m_Button.setFocusable(false);
@@ -107,7 +107,7 @@ public class TypeNoFontGridAdapter extends BaseAdapter
 		    addView(m_Button,lp);		  
 		}
 		public void setImage(String iconid){
-			String path = InitBean.getInstance().getDataDir() + File.separator + Utils.getFileName(iconid);
+			String path = InitBean.getDataDir() + File.separator + Utils.getFileName(iconid);
 			File file = new File(path);		
 			m_Button.setImageUrl("http://images.example/kx/" + iconid, file,m_Button);	
 		}

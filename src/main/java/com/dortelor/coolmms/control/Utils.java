@@ -78,7 +78,7 @@ public class Utils {
     public static void setIni(Context context,String key,String mode_value)
     {
 		SharedPreferences sp = context.getSharedPreferences("coolmms.ini",
-				context.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor = sp.edit();
     	editor.putString(key, mode_value);
     	editor.commit();
@@ -86,7 +86,7 @@ public class Utils {
     public static void setIni(Context context,String key,int mode_value)
     {
 		SharedPreferences sp = context.getSharedPreferences("coolmms.ini",
-				context.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor = sp.edit();
     	editor.putInt(key, mode_value);
     	editor.commit();
@@ -101,7 +101,7 @@ public class Utils {
         try
         {
     		SharedPreferences sp =context.getSharedPreferences("coolmms.ini",
-    				context.MODE_PRIVATE);
+    				Context.MODE_PRIVATE);
             value = sp.getString(key, "");
         }
         catch(Exception ex)
@@ -119,7 +119,7 @@ public class Utils {
         try
         {
     		SharedPreferences sp =context.getSharedPreferences("coolmms.ini",
-    				context.MODE_PRIVATE);
+    				Context.MODE_PRIVATE);
             value = sp.getInt(key, 0);
         }
         catch(Exception ex)

@@ -123,14 +123,11 @@ public class ContentView extends LinearLayout {
                 // Trimmed text pieces are joined with no separator between them.
                 item.setSmsContent(item.getSmsContent() + text.trim());
                 m_Content.setTextSize(17);
-                LinearLayout.LayoutParams content_lp = new LinearLayout.LayoutParams(
-                        LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
                 // step counts the text pieces found; the check below compares it against one.
                 step++;
             } else {
                 String text = strs[i].substring(startIndex + end.length())
                         .trim();
-                Utils.getFileName(strs[i].substring(0, startIndex));
                 // Each name is followed by "&", so the list always ends with a trailing "&" once
                 // any image is found.
                 item.setImgFileNames(item.getImgFileNames()
@@ -148,8 +145,6 @@ public class ContentView extends LinearLayout {
                 m_Content.setText(text.trim());
                 item.setSmsContent(item.getSmsContent() + text.trim());
                 m_Content.setTextSize(17);
-                LinearLayout.LayoutParams content_lp = new LinearLayout.LayoutParams(
-                        LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
                 step++;
             }
 

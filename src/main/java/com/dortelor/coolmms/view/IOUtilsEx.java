@@ -47,9 +47,6 @@ public class IOUtilsEx {
 
 			bis = new BufferedInputStream(httpUrl.getInputStream());
 
-			String filename = destFile.getName();
-			String path = destFile.getParentFile().getName();
-
 			// Data is written to a temporary file in the destination directory and then renamed.
 			// This way destFile only appears once the download has been fully read.
 			temp = File.createTempFile("temp", ".tmp",

@@ -56,7 +56,7 @@ public class ImageTextButton extends Button {
 		int x = (int) (getMeasuredWidth() * 0.1);
 		int y = (int) (this.getMeasuredHeight() * 0.25);
 		if (m_Bitmap != null) {
-			canvas.drawBitmap(m_Bitmap, (float) x, (float) y, null);
+			canvas.drawBitmap(m_Bitmap, x, y, null);
 		}
 
 		// The shift is applied after the icon is drawn, so it moves only the text that
