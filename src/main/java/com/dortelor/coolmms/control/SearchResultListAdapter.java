@@ -40,15 +40,15 @@ public class SearchResultListAdapter extends BaseAdapter {
 	@Override
 	public long getItemId(int position) {
 		// Uses the item's own id, and falls back to 0 if the lookup throws.
-		int aaa = 0;
+		int id = 0;
 		try {
-			aaa = m_Items.get(position).getId();
+			id = m_Items.get(position).getId();
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.out
 					.println("getItemId err!!" + m_Items);
 		}
-		return aaa;
+		return id;
 	}
 
 	@Override

@@ -39,7 +39,7 @@ public class TaskQueue {
     /**
      * Returns the live backing list, not a copy.
      */
-    public synchronized List getTaskeueue() {
+    public synchronized List getTaskQueue() {
         return queue;
     }
 }

@@ -36,10 +36,10 @@ public class ThreadPool {
 			removeWorkerThread();
 		}
 		synchronized (m_Queue) {
-			for (Object task : m_Queue.getTaskeueue()) {
+			for (Object task : m_Queue.getTaskQueue()) {
 				((WorkerThread.Task) task).expire();
 			}
-			m_Queue.getTaskeueue().clear();
+			m_Queue.getTaskQueue().clear();
 		}
 	}
 
