@@ -47,11 +47,11 @@ public class PinYin {
 			// Each character read is narrowed to one byte, so the table holds one letter byte per
 			// character.
 			while ((c = (byte) bufReader.read()) != ((byte) -1)) {
-				list.add(Byte.valueOf(c));
+				list.add(c);
 			}
 			firstLetterArray = new byte[list.size()];
 			for (int i = 0; i < firstLetterArray.length; i++) {
-				firstLetterArray[i] = list.get(i).byteValue();
+				firstLetterArray[i] = list.get(i);
 			}
 			list.clear();
 			bufReader.close();
