@@ -66,7 +66,6 @@ public class DIYlistActivity extends Activity {
 
 		m_Selector = new Selector(this);
 
-
 		setTheme();
 	}
 

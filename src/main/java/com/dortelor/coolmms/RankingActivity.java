@@ -140,7 +140,6 @@ public class RankingActivity extends Activity{
 				(int)(InitBean.displayWidth*0.02), 
 				0, (int)(InitBean.displayWidth*0.02), 0);
 
-		
 		final ImageButton ib_random = new ImageButton(this);
 		ib_random.setId(Utils.getSeq());
 		ib_random.setOnClickListener(new View.OnClickListener(){
